@@ -1,0 +1,23 @@
+package com.jalrarix.sdecoration.ui.view.wheelview;
+
+/**
+ * Wheel scrolled listener interface.
+ * 滚轮开始和停止滚动的监听器
+ */
+public interface OnWheelScrollListener {
+	/**
+	 * Callback method to be invoked when scrolling started.
+	 * 
+	 * @param wheel
+	 *            the wheel view whose state has changed.
+	 */
+	void onScrollingStarted(WheelView wheel);
+
+	/**
+	 * Callback method to be invoked when scrolling ended.
+	 * 
+	 * @param wheel
+	 *            the wheel view whose state has changed.
+	 */
+	void onScrollingFinished(WheelView wheel);
+}
