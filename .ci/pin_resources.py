@@ -4,7 +4,8 @@
 Each resource that res/ defines is pinned to the id that
 src/main/java/com/jalrarix/sdecoration/R.java gives it, so that aapt's
 com.jalrarix.core.R and R.java agree. Ids used by layouts or by the code
-are declared in ids.xml, as aapt pins only ids that a values file declares.
+are declared in ids.xml, as aapt pins only ids that a values file declares;
+the names of attr enums and flags, which aapt makes ids of, are pinned too.
 Run it after adding a resource: python3 .ci/pin_resources.py
 """
 import os, re, glob
@@ -44,6 +45,8 @@ def defined():
 			for tag, name in re.findall(r'<([\w-]+)\s+name="([^"]+)"', text):
 				if tag in VALUE_TAGS:
 					found.add((VALUE_TAGS[tag], name))
+				elif tag in ('enum', 'flag'):
+					found.add(('id', name))
 	return found
 
 def used_ids():

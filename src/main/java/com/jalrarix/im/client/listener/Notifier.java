@@ -83,8 +83,8 @@ public class Notifier {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
-			notification.setLatestEventInfo(context, notificationData.getTitle(), notificationData.getMessage(),
-					pendingIntent);
+			notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(notificationData.getTitle())
+					.setContentText(notificationData.getMessage()).setContentIntent(pendingIntent).build();
 			// A random id keeps each message as a separate entry instead of replacing the previous
 			// one.
 			notificationManager.notify(random.nextInt(), notification);

@@ -57,7 +57,7 @@ import java.util.List;
 
 /**
  * Settings screen: shows the logged-in user's name, phone and avatar, and handles avatar change,
- * password change, update check and logout. Requires app.getUser() to be non-null when the view is
+ * password change, update check and logout. Requires app.getUser_2() to be non-null when the view is
  * created.
  */
 public class SettingsFragment extends Fragment implements View.OnClickListener {
@@ -122,10 +122,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		quitButton.setOnClickListener(this);
 
 		app = (DecorationApplication) getActivity().getApplication();
-		nameView.setText(app.getUser().getU_name());
-		phoneView.setText(app.getUser().getU_phone());
+		nameView.setText(app.getUser_2().getU_name());
+		phoneView.setText(app.getUser_2().getU_phone());
 
-		ImageLoaderUtil.getInstance().displayImage(app.getUser().getU_avatar(), mPicImg);
+		ImageLoaderUtil.getInstance().displayImage(app.getUser_2().getU_avatar(), mPicImg);
 
 		return view;
 	}
@@ -157,7 +157,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		case R.id.unlogin_btn:
 			// Credentials are overwritten before the user is cleared, so the stored login keeps
 			// only the phone.
-			app.setUserPass(app.getUser().getU_phone(), null, "");
+			app.setUserPass(app.getUser_2().getU_phone(), null, "");
 			app.setUser(null);
 			((DecorationApplication)DecorationApplication.getInstance()).disconnectIMandCancelAllNotification();
 			Intent sendintent = new Intent(ActionTag.INTENT_ACTION_LOGGED_OUT);
@@ -342,8 +342,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onAfterDoInBackgroup(CommonResultInfo result) {
 			if (result != null) {
-				app.getUser().setU_avatar(backList.get(0).getImg_ip() + backList.get(0).getImg_s());
-				ImageLoaderUtil.getInstance().displayImage(app.getUser().getU_avatar(), mPicImg);
+				app.getUser_2().setU_avatar(backList.get(0).getImg_ip() + backList.get(0).getImg_s());
+				ImageLoaderUtil.getInstance().displayImage(app.getUser_2().getU_avatar(), mPicImg);
 				ActivityUtil.showToast(context, result.getMsg());
 			}
 		}

@@ -9,8 +9,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalrarix.core.activity.BaseCommonActivity;
+import com.jalrarix.core.http.exception.HtppApiException;
+import com.jalrarix.core.http.exception.HttpParseException;
+import com.jalrarix.core.http.exception.NetworkUnavailableException;
 import com.jalrarix.sdecoration.R;
 import com.jalrarix.sdecoration.application.DecorationApplication;
+import com.jalrarix.sdecoration.interfaces.DealResultListener;
+import com.jalrarix.sdecoration.model.HasHeadResult;
+import com.jalrarix.sdecoration.task.HasHeadAsyncTask;
 import com.jalrarix.sdecoration.ui.view.Topbar;
 
 import org.apache.commons.lang.StringUtils;
@@ -77,8 +83,8 @@ public class FeedbackActivity extends BaseCommonActivity {
 
 
     private void submit() {
-        String content = contentEditText.getText().toString().trim();
-        String phone = phoneEditText.getText().toString();
+        final String content = contentEditText.getText().toString().trim();
+        final String phone = phoneEditText.getText().toString();
         if (StringUtils.isEmpty(content)) {
             showToast(R.string.text_feedback_null);
             contentEditText.setText("");
@@ -95,5 +101,17 @@ public class FeedbackActivity extends BaseCommonActivity {
             phoneEditText.requestFocus();
             return;
         }
+        new HasHeadAsyncTask<String>(this, R.string.text_submit_loading, new DealResultListener<String>() {
+            @Override
+            public void dealResult(String v) {
+                showToast(R.string.text_feedback_send_success);
+                finish();
+            }
+        }, "") {
+            @Override
+            public HasHeadResult onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+                return mApp.getApi().Feedback(mApp.getUser_2() == null ? "" : mApp.getUser_2().getU_id(), content, phone);
+            }
+        }.execute();
     }
 }

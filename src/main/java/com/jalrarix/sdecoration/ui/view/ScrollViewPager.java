@@ -24,7 +24,7 @@ public class ScrollViewPager extends ViewPagerCustomDuration{
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.ScrollViewPager);
-        isScroll = typedArray.getBoolean(R.styleable.ScrollViewPager_isScroll, true);
+        isScroll = typedArray.getBoolean(R.styleable.ScrollViewPager_is_scrool, true);
         typedArray.recycle();
     }
 

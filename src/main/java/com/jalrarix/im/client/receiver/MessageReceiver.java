@@ -11,7 +11,7 @@ import com.jalrarix.im.client.util.JIDUtil;
  * Delivers a broadcast message only when its namespace matches or the receiver listens on
  * "rick:message:all".
  */
-public abstract class MessageDownloadReceiver extends BroadcastReceiver {
+public abstract class MessageReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		MessageData data = (MessageData) intent.getSerializableExtra("NOTIFICATION_DATA");
