@@ -1,7 +1,7 @@
 /*
  * A stand-in for the decoration API server (http://api.decoration.example/<action>.action, the images it stores,
  * and the version check http://app.decoration.example/ver.php), which cannot be had.
- * JDK only: java stubs/ApiServer.java [dataFile] [port] (defaults api-data.txt beside this file, 80).
+ * JDK only: java stubs/ApiServer.java [dataFile] [port] [bindAddress] (defaults api-data.txt beside this file, 80, 127.0.0.1).
  *
  * State (supervisors, customer-service staff, supervision and house-check orders with their items, problems and
  * images, feedback) lives in memory, seeded from the plain data file at the start. Query and urlencoded or
@@ -89,7 +89,7 @@ public class ApiServer implements HttpHandler {
 		dataFile = args.length > 0 ? new File(args[0]) : new File(dir, "api-data.txt");
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : 80;
 		load();
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(args.length > 2 ? args[2] : "127.0.0.1"), port), 0);
 		server.createContext("/", new ApiServer());
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();

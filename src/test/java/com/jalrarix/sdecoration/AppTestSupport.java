@@ -12,12 +12,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the tests share: the stand-ins' state, waiting on the app's tasks, the app's launcher, the screen as text. */
+import com.jalrarix.sdecoration.ui.HomeActivity;
+
+/** What the tests share: the stand-ins' state, waiting on the app's tasks, the app's start and login, the screen as text. */
 public final class AppTestSupport {
 
 	private AppTestSupport() {
@@ -48,6 +51,26 @@ public final class AppTestSupport {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, launch).setup().get();
+	}
+
+	/** From the app's start: types the phone and password on the launcher (the login screen) and presses login. */
+	public static Activity typeLogin(String phone, String password) throws Exception {
+		Activity login = startLauncher();
+		((EditText) login.findViewById(R.id.login_name)).setText(phone);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		return login;
+	}
+
+	/** Logs in from the app's start and returns the home screen that opens. */
+	public static HomeActivity login(String phone, String password) throws Exception {
+		final Activity login = typeLogin(phone, password);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		return startedFrom(login, HomeActivity.class);
 	}
 
 	/** The activity that the given one started last, created and shown. */

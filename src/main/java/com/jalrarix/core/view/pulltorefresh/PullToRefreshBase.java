@@ -37,14 +37,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	private final T refreshableView;
 	private final FrameLayout contentWrapper;
-	private final View header;
 	private final TextView headerText;
 	private final TextView headerUpdated;
 	private final View headerProgress;
 	private final ListFooterView footer;
 	private final int touchSlop;
-	private int headerHeight;
-	private int footerHeight;
+	private final int headerHeight;
+	private final int footerHeight;
 	private OnRefreshListener listener;
 	private View emptyView;
 
@@ -63,7 +62,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		setOrientation(VERTICAL);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
-		header = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header, this, false);
+		View header = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header, this, false);
 		headerText = (TextView) header.findViewById(R.id.pull_to_refresh_text);
 		headerUpdated = (TextView) header.findViewById(R.id.pull_to_refresh_updated_at);
 		headerProgress = header.findViewById(R.id.pull_to_refresh_progress);

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -28,10 +29,13 @@ public class Bimp {
 
 	/**
 	 * Decodes the file at path (which may start with "file://"), halving its size until neither
-	 * side exceeds maxSide; null when it is no picture.
+	 * side exceeds maxSide; null when there is no such picture.
 	 */
 	static Bitmap decodeFile(String path, int maxSide) {
 		String file = path.replace("file://", "");
+		if (!new File(file).isFile()) {
+			return null;
+		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(file, options);
