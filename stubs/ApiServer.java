@@ -342,8 +342,6 @@ public class ApiServer implements HttpHandler {
 			o.time = now();
 			return ok("提交成功", null);
 		} else if (a.equals("imageAction_upload")) {
-			if (pics.isEmpty())
-				return fail("没有上传图片");
 			List<Raw> rows = new ArrayList<Raw>();
 			for (byte[] b : pics) {
 				String path = "upload/" + (++seq) + ".jpg";

@@ -135,8 +135,8 @@ public class LocationTask extends CommonAsyncTask<Location> {
 			String currentCity = mApplication.getCityName();
 
 			// Substring match, so a located city name that contains the selected name counts as
-			// the same city.
-			sameCity = locationCity.contains(currentCity);
+			// the same city; with no city selected it is never the same.
+			sameCity = currentCity != null && locationCity.contains(currentCity);
 
 			if (locationing != null) {
 				if (sameCity) {

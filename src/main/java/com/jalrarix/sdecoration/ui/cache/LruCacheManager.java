@@ -62,7 +62,9 @@ public class LruCacheManager {
 	 */
 	public synchronized Bitmap getBitmapFromLruCache(String key) {
 		Bitmap bitmap = null;
-		// Fails if clearCache ran and nothing was added since, because the cache is null then.
+		if (mBitmapLruCache == null) {
+			mBitmapLruCache = BitmapLruCache.getBitmapLruCache();
+		}
 		bitmap=mBitmapLruCache.get(key);
 		if (key != null) {
 			if (bitmap == null) {

@@ -17,9 +17,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalrarix.core.constant.CorePreferences;
 import com.jalrarix.core.util.ActivityUtil;
 import com.jalrarix.core.util.store.SharedPreferencesUtil;
 import com.jalrarix.sdecoration.R;
+import com.jalrarix.sdecoration.application.DecorationApplication;
+import com.jalrarix.sdecoration.model.KeyItemArray;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,12 +34,6 @@ import java.util.List;
  */
 public class KeywordSearchDialog extends Dialog implements View.OnClickListener,
         AdapterView.OnItemClickListener {
-
-    /**
-     * Separator for history entries in one string, so a keyword that contains "-" splits into
-     * several entries.
-     */
-    public static final String SERACH_HISTORY_SPILT = "-";
 
     public static final String SP_NAME_SERACH_HISTORY_CARPOOL = "serach_history_carpool";
     public static final String SP_NAME_SERACH_HISTORY_HK = "serach_history_hk";
@@ -62,12 +59,6 @@ public class KeywordSearchDialog extends Dialog implements View.OnClickListener,
     int around_type;
     private OnKeywordSearchDialogDismissListener dialogDismissListener;
     private SharedPreferences sp;
-
-
-    /**
-     * Upper bound on history entries kept after removing duplicates, newest first.
-     */
-    private static final int MAX_NUM = 5;
 
     public interface OnKeywordSearchDialogDismissListener {
         public void onKeywordSerachDialogDissmiss(String keyword);
@@ -173,15 +164,25 @@ public class KeywordSearchDialog extends Dialog implements View.OnClickListener,
         }
     }
 
+    /**
+     * The history the application keeps for this around_type, newest first; null when empty.
+     */
     private String[] getData() {
-        String keywordSaved = "";
-        // keywordSaved is always "" here, so this returns null and no history rows are built.
-        if (!"".equals(keywordSaved)) {
-            return keywordSaved.split(SERACH_HISTORY_SPILT);
-        } else {
+        List<KeyItemArray> histroys = null;
+        try {
+            histroys = ((DecorationApplication) context.getApplicationContext())
+                    .getKeySearchHistory(String.valueOf(around_type));
+        } catch (Exception e) {
+            CorePreferences.ERROR(e);
+        }
+        if (histroys == null || histroys.isEmpty()) {
             return null;
         }
-
+        String[] keywords = new String[histroys.size()];
+        for (int i = 0; i < keywords.length; i++) {
+            keywords[i] = histroys.get(keywords.length - 1 - i).getKey();
+        }
+        return keywords;
     }
 
     @Override
@@ -222,8 +223,8 @@ public class KeywordSearchDialog extends Dialog implements View.OnClickListener,
                 mDeleteAll_iv.setVisibility(View.GONE);
                 break;
             case R.id.clear_serach_history:
-                SharedPreferences.Editor editor = sp.edit();
-                editor.commit();
+                ((DecorationApplication) context.getApplicationContext())
+                        .cleanKeySearchHistroy(String.valueOf(around_type));
                 if (popadAdapter != null)
                     popadAdapter.clear();
                 break;
@@ -233,34 +234,15 @@ public class KeywordSearchDialog extends Dialog implements View.OnClickListener,
         }
     }
 
+    /**
+     * Adds the keyword to the application's history, which moves a repeated keyword to the
+     * newest place and keeps at most 10.
+     */
     private void saveSerachKeyword(String keyword) {
-        SharedPreferences sp = new SharedPreferencesUtil(context)
-                .getSharedPreferences();
-        String keywordSaved = "";
-
-        StringBuffer sb_keyword = new StringBuffer();
-        // Example: keyword "a" with saved "b-a-c" gives "a","b","a","c", kept as a,b,c; the new
-        // keyword comes first.
-        String[] keyword_str = (keyword + SERACH_HISTORY_SPILT + keywordSaved)
-                .split(SERACH_HISTORY_SPILT);
-        List<String> list = new ArrayList<String>();
-        for (int i = 0; i < keyword_str.length; i++) {
-            if (list.contains(keyword_str[i])) {
-                continue;
-            }
-
-            // The duplicate check runs first, so repeats never count toward the limit of five.
-            if (list.size() >= MAX_NUM) {//只能存5个
-                break;
-            }
-
-            list.add(keyword_str[i]);
-            sb_keyword.append(keyword_str[i] + SERACH_HISTORY_SPILT);
-
-        }
-        sb_keyword.substring(0, sb_keyword.length() - 1);
-        SharedPreferences.Editor editor = sp.edit();
-        editor.commit();
+        KeyItemArray histroy = new KeyItemArray();
+        histroy.setKey(keyword);
+        ((DecorationApplication) context.getApplicationContext()).addKeySearchHistroy(histroy,
+                String.valueOf(around_type));
     }
 
 

@@ -51,7 +51,7 @@ public class GuideFragment extends Fragment {
 			btn.setText(arguments.getString("buttonText"));
 			btn.setVisibility(View.VISIBLE);
 			btn.setBackgroundDrawable(BackgroundSelectorUtil.getPressedSelector(getActivity(),
-					R.drawable.btn_resent2, R.drawable.btn_resent2_press));
+					R.drawable.btn_resent2_press, R.drawable.btn_resent2));
 			btn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -60,8 +60,8 @@ public class HouseCheckSecondaryItemActivity extends
 	private CommonChoosePhotoView choose_photo_view;
 	private CustomProgressDialog loading_Dialog;
 	/**
-	 * Set by any dismissal of the upload dialog, not only the back key. The upload callback reads
-	 * it to skip the commit and then resets it.
+	 * Set when the upload dialog is cancelled with the back key. The upload callback reads it to
+	 * skip the commit and then resets it.
 	 */
 	private boolean isDialogDismissByBackKey = false;
 	
@@ -73,9 +73,9 @@ public class HouseCheckSecondaryItemActivity extends
 		if (loading_Dialog == null) {
 			loading_Dialog = new CustomProgressDialog(thisInstance, R.style.dialog, R.string.text_dialog_upload_image);
 			loading_Dialog.setCancelable(true);
-			loading_Dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			loading_Dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onDismiss(DialogInterface dialog) {
+				public void onCancel(DialogInterface dialog) {
 					isDialogDismissByBackKey = true;
 				}
 			});
