@@ -52,6 +52,7 @@ import android.widget.TextView;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
@@ -177,7 +178,6 @@ public class ImTest {
 		File sound = imFile(replyUrl);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		send("rick:message:image", photoUrl);
-		Thread.sleep(20);
 		send("rick:message:voice", replyUrl);
 		final ListView list = list(chat);
 		AppTestSupport.waitFor(new Callable<Boolean>() {
@@ -230,7 +230,6 @@ public class ImTest {
 		byte[] voice = "#!AMR\n later".getBytes("UTF-8");
 		String voiceUrl = upload("later.amr", voice);
 		send("rick:message:text", "您不在线时发的消息");
-		Thread.sleep(20);
 		send("rick:message:voice", voiceUrl);
 		Thread.sleep(300);
 		HomeActivity home = loginAndWaitForIm();
@@ -250,7 +249,6 @@ public class ImTest {
 		XMPPConnection other = connect("9002|zxb_sup_cs");
 		try {
 			send(other, "rick:message:text", "第一条");
-			Thread.sleep(20);
 			send(other, "rick:message:text", "第二条");
 			send(contact, "rick:message:text", "只有一条");
 			Thread.sleep(300);
@@ -405,7 +403,11 @@ public class ImTest {
 				return "<messagetype namespace=\"" + type + "\"/>";
 			}
 		});
+		// the server's reply to it: it has stamped the message, so the next one is later
+		PacketCollector reply = from.createPacketCollector(new PacketIDFilter(message.getPacketID()));
 		from.sendPacket(message);
+		reply.nextResult(5000);
+		reply.cancel();
 	}
 
 	/** The next message with a body that reaches the contact, of the given type. */
