@@ -83,12 +83,12 @@ public class WorkOrderSecondaryItemEditActivity extends BaseEditPictureActivity 
 		if (loading_Dialog == null) {
 			loading_Dialog = new CustomProgressDialog(thisInstance, R.style.dialog, R.string.text_dialog_upload_image);
 			loading_Dialog.setCancelable(true);
-			loading_Dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			loading_Dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
-				public void onDismiss(DialogInterface dialog) {
-					// This runs on every dismiss of this dialog, not only a back-key cancel. The
-					// upload callback reads the flag to skip the commit and then resets it.
+				public void onCancel(DialogInterface dialog) {
+					// A back-key cancel of this dialog. The upload callback reads the flag to skip
+					// the commit and then resets it.
 					isDialogDismissByBackKey = true;
 				}
 			});

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -151,6 +152,27 @@ public class SupervisionTest {
 		done(edit);
 		assertEquals(string(R.string.text_dialog_sec_item_commit2), message());
 		assertFalse(edit.isFinishing());
+	}
+
+	@Test
+	public void itemOfCommittedOrderIsRefusedOnItsScreenAndARetrySubmits() throws Exception {
+		WorkOrderDetailsActivity details = openOrder(AppTestSupport.login("13800000001", "123456"), UnCheck.class, "滨江一号1-1101");
+		// another device commits the order meanwhile
+		new URL("http://api.decoration.example/decoration_commitWorkOrder.action?u_id=1001&w_id=W1003").openStream().close();
+		Activity edit = openItem(details, "墙面乳胶漆");
+		takePhoto(edit, R.id.choose_photo_view);
+		done(edit);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "工单已提交，不能再修改".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(edit.isFinishing());
+
+		AppTestSupport.resetApi();
+		takePhoto(edit, R.id.choose_photo_view);
+		done(edit);
+		finished(edit, details);
 	}
 
 	@Test
