@@ -11,4 +11,4 @@ start() {
 	fi
 }
 start 80 ApiServer
-start 6222 ImServer 6222 8484 ../target/stubs/im-files 127.0.0.1
+start 6222 ImServer 6222 8484 "$(mktemp -d)" 127.0.0.1
