@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -64,7 +65,10 @@ public class AlbumHelper {
 
 	private void buildImagesBucketList() {
 		thumbnailMap.clear();
-		bucketMap.clear();
+		// A rescan keeps the folders in the order of the first scan, so a folder's index stays valid.
+		for (ImageBucket bucket : bucketMap.values()) {
+			bucket.getImageList().clear();
+		}
 		Cursor cursor = cr.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, new String[] {
 				MediaStore.Images.Thumbnails.IMAGE_ID, MediaStore.Images.Thumbnails.DATA }, null, null, null);
 		if (cursor != null) {
@@ -74,6 +78,12 @@ public class AlbumHelper {
 			cursor.close();
 		}
 		readImages(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		Iterator<ImageBucket> buckets = bucketMap.values().iterator();
+		while (buckets.hasNext()) {
+			if (buckets.next().getImageList().isEmpty()) {
+				buckets.remove();
+			}
+		}
 		hasBuildImagesBucketList = true;
 	}
 

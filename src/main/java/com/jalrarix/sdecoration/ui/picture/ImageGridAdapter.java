@@ -114,6 +114,14 @@ public class ImageGridAdapter extends ListAdapter<ImageItem> {
 		return convertView;
 	}
 
+	@Override
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
+		if (textcallback != null) {
+			textcallback.selectedChangedListener();
+		}
+	}
+
 	public List<ImageItem> getSelectedList() {
 		return choosedList;
 	}

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -14,6 +17,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +38,11 @@ public class PhotoScreensTest {
 	@Before
 	public void setUp() {
 		Robolectric.setupContentProvider(Pictures.class, "media");
+		Pictures.rows.clear();
+		String[] names = {"a.jpg", "b.jpg", "c.png"};
+		for (int i = 0; i < names.length; i++) {
+			Pictures.rows.add(new Object[] {String.valueOf(i + 1), "/sdcard/DCIM/" + names[i], "1", "DCIM"});
+		}
 		AlbumInitHelper.init(true);
 	}
 
@@ -42,11 +51,16 @@ public class PhotoScreensTest {
 		AlbumActivity album = openAlbum(1);
 		tap(album, 2);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_picture_png), ShadowToast.getTextOfLatestToast());
+		TextView count = (TextView) album.findViewById(R.id.count);
 		tap(album, 0);
+		assertTrue(count.isShown() && "1".equals(count.getText().toString()));
 		tap(album, 1);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_picture_prompt, 1, 1), ShadowToast.getTextOfLatestToast());
+		tap(album, 0);
+		assertFalse(count.isShown());
+		tap(album, 1);
 		assertEquals(1, AlbumInitHelper.getChoosedPicList().size());
-		assertEquals("/sdcard/DCIM/a.jpg", AlbumInitHelper.getChoosedPicList().get(0).getImagePath());
+		assertEquals("/sdcard/DCIM/b.jpg", AlbumInitHelper.getChoosedPicList().get(0).getImagePath());
 	}
 
 	@Test
@@ -73,8 +87,12 @@ public class PhotoScreensTest {
 		assertTrue(AlbumInitHelper.getChoosedPicList().get(0).isSelected());
 	}
 
-	/** The album as startAlbum(size) opens it: the folders, then the first folder's pictures. */
+	/**
+	 * The album as startAlbum(size) opens it: the folders, then the first folder's pictures, after a camera shot into
+	 * another folder that is now the newest.
+	 */
 	private static AlbumActivity openAlbum(int size) {
+		Pictures.rows.add(0, new Object[] {"9", "/sdcard/Pictures/Site/s.jpg", "2", "Site"});
 		PicFolderActivity folders = Robolectric.buildActivity(PicFolderActivity.class,
 				new Intent().putExtra(BaseEditPictureActivity.PICTURESIZE, size)).setup().get();
 		tap(folders.findViewById(R.id.gridview), 0);
@@ -90,8 +108,10 @@ public class PhotoScreensTest {
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, grid.getAdapter().getItemId(position));
 	}
 
-	/** The host's MediaStore: one folder with two JPEGs and a PNG, no thumbnails. */
+	/** The host's MediaStore: its rows newest first, no thumbnails. */
 	public static class Pictures extends ContentProvider {
+		static final List<Object[]> rows = new ArrayList<Object[]>();
+
 		@Override
 		public boolean onCreate() {
 			return true;
@@ -99,14 +119,13 @@ public class PhotoScreensTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor rows = new MatrixCursor(projection);
+			MatrixCursor cursor = new MatrixCursor(projection);
 			if (!uri.getPath().contains("thumbnails")) {
-				String[] names = {"a.jpg", "b.jpg", "c.png"};
-				for (int i = 0; i < names.length; i++) {
-					rows.addRow(new Object[] {String.valueOf(i + 1), "/sdcard/DCIM/" + names[i], "1", "DCIM"});
+				for (Object[] row : rows) {
+					cursor.addRow(row);
 				}
 			}
-			return rows;
+			return cursor;
 		}
 
 		@Override

@@ -113,6 +113,7 @@ public class SupervisionTest {
 		finished(details, home);
 
 		WorkOrderDetailsActivity checked = openOrder(home, Checked.class, "翠湖花园3-201");
+		assertEquals(View.GONE, checked.findViewById(R.id.submit).getVisibility());
 		assertTrue(lastRow, lastRow.contains("不合格"));
 		Activity pass = openItem(checked, "强电布线");
 		assertTrue(pass instanceof WorkOrderCheckPassActivity);
