@@ -18,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.jalrarix.sdecoration.application.DecorationApplication;
 import com.jalrarix.sdecoration.ui.HomeActivity;
 
 /** What the tests share: the stand-ins' state, waiting on the app's tasks, the app's start and login, the screen as text. */
@@ -62,8 +63,9 @@ public final class AppTestSupport {
 		return login;
 	}
 
-	/** Logs in from the app's start and returns the home screen that opens. */
+	/** Logs in from the app's start, the user guide seen on an earlier login, and returns the home screen that opens. */
 	public static HomeActivity login(String phone, String password) throws Exception {
+		DecorationApplication.getInstance().setFirst();
 		final Activity login = typeLogin(phone, password);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -14,6 +14,7 @@ import com.jalrarix.core.activity.BaseCommonActivity;
 import com.jalrarix.im.client.IMManager;
 import com.jalrarix.im.client.db.MessageDBService;
 import com.jalrarix.sdecoration.R;
+import com.jalrarix.sdecoration.application.DecorationApplication;
 import com.jalrarix.sdecoration.ui.adapter.MyFragmentPagerAdapter;
 import com.jalrarix.sdecoration.ui.fragment.MessageFragment;
 import com.jalrarix.sdecoration.ui.fragment.SettingsFragment;
@@ -60,6 +61,13 @@ public class HomeActivity extends BaseCommonActivity {
 
 	@Override
 	protected void initData() {
+		registerReceiver(logoutReceiver, new IntentFilter(ActionTag.INTENT_ACTION_LOGGED_OUT));
+		// With nobody logged in (after logout, from a push or the guide) the login screen opens instead.
+		if (!((DecorationApplication) mApplication).isLogined()) {
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
+			return;
+		}
 		List<Fragment> fragments = new ArrayList<Fragment>();
 		fragments.add(unCheck = new UnCheck());
 		fragments.add(checked = new Checked());
@@ -87,7 +95,6 @@ public class HomeActivity extends BaseCommonActivity {
 		indicator_home.setResourceDataAndListener(R.string.app_indicator_settings, R.drawable.icon_settings, tabListener);
 		checkTab(0);
 		openMessagesIfNotified(getIntent());
-		registerReceiver(logoutReceiver, new IntentFilter(ActionTag.INTENT_ACTION_LOGGED_OUT));
 	}
 
 	@Override

@@ -125,10 +125,12 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
 
 	/**
 	 * The IM account belongs to the logged-in user, so it is set before home shows the messages.
+	 * The first login shows the user guide once; its last page opens home.
 	 */
 	private void openHome() {
 		app.resetIMAccount();
-		startActivity(new Intent(this, HomeActivity.class));
+		startActivity(new Intent(this, app.isFirst() ? UserGuideActivity.class : HomeActivity.class));
+		app.setFirst();
 		finish();
 	}
 }

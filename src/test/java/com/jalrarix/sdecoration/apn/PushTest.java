@@ -28,9 +28,11 @@ import com.jalrarix.androidpn.client.PullServiceManager;
 import com.jalrarix.androidpn.client.dto.NotificationData;
 import com.jalrarix.androidpn.client.receiver.NotificationReceiver;
 import com.jalrarix.core.util.TimeUtil;
+import com.jalrarix.sdecoration.AppTestSupport;
 import com.jalrarix.sdecoration.application.DecorationApplication;
 import com.jalrarix.sdecoration.receiver.FirstStartBroadcastRecevier;
 import com.jalrarix.sdecoration.ui.HomeActivity;
+import com.jalrarix.sdecoration.ui.LoginActivity;
 
 /** Push: the manifest's receivers, the push client stand-in and APNActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,11 +79,14 @@ public class PushTest {
 	}
 
 	@Test
-	public void apnActivityWithBadDataOpensHome() {
+	public void apnActivityWithBadDataOpensHomeWhichAsksForLoginWhenNobodyIs() {
 		Intent bad = new Intent(app, APNActivity.class).putExtra("NOTIFICATION_DATA", new NotificationData("not json"));
 		APNActivity apn = Robolectric.buildActivity(APNActivity.class, bad).setup().get();
 		assertTrue(apn.isFinishing());
-		assertEquals(HomeActivity.class.getName(), shadowOf(apn).getNextStartedActivity().getComponent().getClassName());
+		// nobody logged in: home, finished in onCreate, goes no further on a device
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(apn).getNextStartedActivity()).create().get();
+		assertTrue(home.isFinishing());
+		AppTestSupport.startedFrom(home, LoginActivity.class);
 	}
 
 	@Test

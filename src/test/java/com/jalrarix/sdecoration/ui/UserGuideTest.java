@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import java.util.concurrent.Callable;
+
+import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -13,21 +15,25 @@ import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.jalrarix.sdecoration.AppTestSupport;
 import com.jalrarix.sdecoration.R;
 
-/** The user guide, started by its manifest entry after login: its pages, then home. */
+/** The user guide that the first login opens: its pages, then home; later logins open home. */
 @RunWith(RobolectricTestRunner.class)
 public class UserGuideTest {
 
 	@Test
-	public void guidePagesEndInHome() throws Exception {
+	public void firstLoginShowsTheGuideThatEndsInHome() throws Exception {
 		AppTestSupport.resetApi();
-		HomeActivity home = AppTestSupport.login("13800000001", "123456");
-		UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class, new Intent(home, UserGuideActivity.class)).setup().get();
+		final Activity login = AppTestSupport.typeLogin("13800000001", "123456");
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		UserGuideActivity guide = AppTestSupport.startedFrom(login, UserGuideActivity.class);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_home);
 		assertEquals(4, pager.getAdapter().getCount());
 		assertTrue(AppTestSupport.screenText(pager).contains(guide.getString(R.string.text_guide1)));
@@ -50,5 +56,6 @@ public class UserGuideTest {
 		begin.performClick();
 		AppTestSupport.startedFrom(guide, HomeActivity.class);
 		assertTrue(guide.isFinishing());
+		AppTestSupport.startedFrom(AppTestSupport.startLauncher(), HomeActivity.class);
 	}
 }

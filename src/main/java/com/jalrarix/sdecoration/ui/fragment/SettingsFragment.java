@@ -41,6 +41,7 @@ import com.jalrarix.sdecoration.ui.dialog.ChoosePicDialog;
 import com.jalrarix.sdecoration.ui.picture.AlbumInitHelper;
 import com.jalrarix.sdecoration.ui.picture.ImageItem;
 import com.jalrarix.sdecoration.ui.picture.PicFolderActivity;
+import com.jalrarix.sdecoration.ui.setting.SettingsActivity;
 import com.jalrarix.sdecoration.ui.util.CustomProgressDialog;
 import com.jalrarix.sdecoration.ui.util.ImageLoaderUtil;
 import com.jalrarix.sdecoration.ui.util.PictureUtil;
@@ -57,7 +58,7 @@ import java.util.List;
 
 /**
  * Settings screen: shows the logged-in user's name, phone and avatar, and handles avatar change,
- * password change, update check and logout. Requires app.getUser_2() to be non-null when the view is
+ * password change, update check, the other settings (SettingsActivity) and logout. Requires app.getUser_2() to be non-null when the view is
  * created.
  */
 public class SettingsFragment extends Fragment implements View.OnClickListener {
@@ -118,6 +119,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		});
 		View checkUpdate = view.findViewById(R.id.check_update);
 		checkUpdate.setOnClickListener(this);
+		view.findViewById(R.id.more).setOnClickListener(this);
 		Button quitButton = (Button) view.findViewById(R.id.unlogin_btn);
 		quitButton.setOnClickListener(this);
 
@@ -153,6 +155,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.check_update:
 			(new UpdateTask()).execute();
+			break;
+		case R.id.more:
+			intent.setClass(getActivity(), SettingsActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.unlogin_btn:
 			// Credentials are overwritten before the user is cleared, so the stored login keeps

@@ -174,8 +174,9 @@ public class SettingsTest {
 
 	@Test
 	public void settingsScreensOpenAndLogoutEndsTheSession() throws Exception {
-		AppTestSupport.login(PHONE, "123456");
-		SettingsActivity settings = settings();
+		HomeActivity home = settingsTab();
+		((ViewGroup) home.findViewById(R.id.unlogin_btn).getParent()).findViewById(R.id.more).performClick();
+		SettingsActivity settings = AppTestSupport.startedFrom(home, SettingsActivity.class);
 		settings.findViewById(R.id.about).performClick();
 		assertTrue(AppTestSupport.screenText(AppTestSupport.startedFrom(settings, AboutActivity.class).getWindow().getDecorView())
 				.contains(app.getString(R.string.text_about)));

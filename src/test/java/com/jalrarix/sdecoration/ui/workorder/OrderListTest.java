@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import com.jalrarix.sdecoration.AppTestSupport;
 import com.jalrarix.sdecoration.R;
+import com.jalrarix.sdecoration.application.DecorationApplication;
 import com.jalrarix.sdecoration.ui.HomeActivity;
 
 /** The order lists on home from the app's start: paging with load more, pull to refresh, the empty view, what each list holds. */
@@ -104,6 +105,7 @@ public class OrderListTest {
 
 	@Test
 	public void withoutNetworkTheListSaysWhyAndLoadMoreAsksTheSamePageAgain() throws Exception {
+		DecorationApplication.getInstance().setFirst();
 		final Activity login = AppTestSupport.typeLogin("13800000002", "abc123");
 		AppTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
