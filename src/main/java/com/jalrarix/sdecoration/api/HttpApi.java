@@ -228,6 +228,8 @@ public class HttpApi extends HttpAPIAdapter {
                 ActivityUtil.showToast(context, message);
                 if (isDialogShow)
                     dialog.dismiss();
+                callback.badResult();
+                return;
             }
 
         }
@@ -575,7 +577,7 @@ public class HttpApi extends HttpAPIAdapter {
         olist.add(new BasicNameValuePair("password", MD5Util.GetMD5Code(passWord)));
         addCommonParams(olist);
 
-        return getWithObject(getUrl("userAction_updatePassword"), olist, new CommonResultInfo());
+        return postWithObject(getUrl("userAction_updatePassword"), olist, new CommonResultInfo());
     }
 
     /**

@@ -349,6 +349,7 @@ public class DecorationApplication extends BaseApplicationWithMapService<HttpApi
 		} else {
 			Intent intent = new Intent(Constant.MYLOGOUT);
 			sendBroadcast(intent);
+			sharedPrefsUtil.clean("sdecoration_user");
 			setIsLogined(false);
 		}
 	}

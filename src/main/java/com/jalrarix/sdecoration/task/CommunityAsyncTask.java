@@ -64,8 +64,7 @@ public abstract class CommunityAsyncTask<V> extends CommonAsyncTask<V> {
 	    }
 
 	    /**
-	     * Once loadingresid is set to 0 for a finishing activity, the dialog is still set up from
-	     * resid.
+	     * Once loadingresid is set to 0 for a finishing activity, no dialog is set up.
 	     */
 	    private void initLoadDialog(int resid) {
 		if (context instanceof Activity) {
@@ -73,7 +72,7 @@ public abstract class CommunityAsyncTask<V> extends CommonAsyncTask<V> {
 			loadingresid = 0;
 		    }
 		}
-		if (resid != 0) {
+		if (loadingresid != 0) {
 		    dialog.setResId(resid);
 		    setLoadingDialog(dialog);
 		}

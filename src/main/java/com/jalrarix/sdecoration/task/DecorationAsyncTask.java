@@ -62,8 +62,7 @@ public abstract class DecorationAsyncTask<V> extends CommonAsyncTask<V> {
     }
 
     /**
-     * For a finishing activity, loadingresid is set to 0, but the dialog is still set up whenever
-     * resid is not 0.
+     * For a finishing activity, loadingresid is set to 0, so no dialog is set up.
      */
     private void initLoadDialog(int resid) {
 	if (context instanceof Activity) {
@@ -71,7 +70,7 @@ public abstract class DecorationAsyncTask<V> extends CommonAsyncTask<V> {
 		loadingresid = 0;
 	    }
 	}
-	if (resid != 0) {
+	if (loadingresid != 0) {
 	    dialog.setResId(resid);
 	    setLoadingDialog(dialog);
 	}

@@ -286,8 +286,8 @@ public abstract class HasHeadListAsyncTask<T> extends AsyncTask<Object, Object, 
 	}
 
 	protected void setEmptyView(int message) {
-		// An existing empty view is kept, so only the first message set on a list is shown.
-		if (pullListView != null && pullListView.getActureListView().getEmptyView() == null) {
+		// Each call replaces the empty view shown, so the latest message set on a list is shown.
+		if (pullListView != null) {
 			pullListView.setEmptyView(new EmptyView(context, message));
 		}
 	}
@@ -305,7 +305,7 @@ public abstract class HasHeadListAsyncTask<T> extends AsyncTask<Object, Object, 
 	private void setFailViewTitle(String title) {
 		initLoadFailView();
 		failView.setFailTitle(title);
-		if (pullListView != null && pullListView.getActureListView().getEmptyView() == null) {
+		if (pullListView != null) {
 			pullListView.setEmptyView(failView);
 		}
 	}
@@ -318,7 +318,7 @@ public abstract class HasHeadListAsyncTask<T> extends AsyncTask<Object, Object, 
 		} else {
 			failView.setFailTitle(R.string.text_no_data);
 		}
-		if (pullListView != null && pullListView.getActureListView().getEmptyView() == null) {
+		if (pullListView != null) {
 			pullListView.setEmptyView(failView);
 		}
 	}
@@ -331,7 +331,7 @@ public abstract class HasHeadListAsyncTask<T> extends AsyncTask<Object, Object, 
 		} else {
 			failView.setFailTitle(R.string.text_no_data);
 		}
-		if (pullListView != null && pullListView.getActureListView().getEmptyView() == null) {
+		if (pullListView != null) {
 			pullListView.setEmptyView(failView);
 		}
 	}

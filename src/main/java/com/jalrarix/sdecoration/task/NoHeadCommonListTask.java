@@ -31,8 +31,8 @@ public abstract class NoHeadCommonListTask<T> extends BaseListAsyncTask<T> {
 	}
 
 	private void setEmptyView(int message) {
-		// An empty view already set is never replaced, so the first message wins.
-		if (getPullListView() != null && getPullListView().getActureListView().getEmptyView() == null) {
+		// Each call replaces the empty view shown, so the latest message wins.
+		if (getPullListView() != null) {
 			getPullListView().setEmptyView(new EmptyView(context, message));
 		}
 	}

@@ -44,8 +44,8 @@ public abstract class NoHeadListAsyncTask<T> extends BaseListAsyncTask<T> {
 
 	protected void setEmptyView(int message) {
 		// Only pull-to-refresh lists get an empty view; plain ListView variants are left
-		// unchanged. An existing one is kept.
-		if (getPullListView() != null && getPullListView().getActureListView().getEmptyView() == null) {
+		// unchanged. Each call replaces the one shown.
+		if (getPullListView() != null) {
 			getPullListView().setEmptyView(new EmptyView(context, message));
 		}
 	}

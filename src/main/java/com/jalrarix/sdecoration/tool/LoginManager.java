@@ -5,8 +5,7 @@ import com.jalrarix.sdecoration.application.DecorationApplication;
 public class LoginManager {
 
 	/**
-	 * The logged-in flag, not the stored user: setUser(null) clears the flag but keeps the user
-	 * that getUser_2 reloads.
+	 * The logged-in flag, not the stored user; setUser(null) clears both.
 	 */
 	public static boolean isLogin() {
 		return DecorationApplication.getInstance().isLogined();

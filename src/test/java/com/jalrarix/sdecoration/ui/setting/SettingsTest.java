@@ -108,6 +108,7 @@ public class SettingsTest {
 		AppTestSupport.startedFrom(home, LoginActivity.class);
 		assertTrue(home.isFinishing());
 		assertFalse(app.isLogined());
+		assertNull(app.getUser_2());
 		assertNull(IMManager.getIMManager().getPullAccount());
 
 		Activity old = AppTestSupport.typeLogin(PHONE, "123456");
@@ -193,6 +194,7 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(settings.isFinishing());
 		assertFalse(app.isLogined());
+		assertNull(app.getUser_2());
 		assertNull(IMManager.getIMManager().getPullAccount());
 	}
 
