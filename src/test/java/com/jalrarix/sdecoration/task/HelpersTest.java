@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -22,6 +23,8 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -36,12 +39,14 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import com.jalrarix.sdecoration.AppTestSupport;
+import com.jalrarix.sdecoration.R;
 import com.jalrarix.sdecoration.application.DecorationApplication;
 import com.jalrarix.sdecoration.ui.cache.BitmapLruCache;
 import com.jalrarix.sdecoration.ui.cache.ImageCache;
 import com.jalrarix.sdecoration.ui.cache.LruCacheManager;
 import com.jalrarix.sdecoration.ui.filter.MaxDigitsFilter;
 import com.jalrarix.sdecoration.ui.util.DateUtil;
+import com.jalrarix.sdecoration.ui.view.TopRadioGroup;
 import com.jalrarix.sdecoration.ui.workorder.WorkOrderSecondaryItemDetailActivity;
 
 /** The helpers the jobs rest on: LocationTask on the host's location, the bitmap caches, DateUtil, MaxDigitsFilter. */
@@ -129,6 +134,11 @@ public class HelpersTest {
 	}
 
 	@Test
+	public void timeRangeCountsTheHourAfterNoon() {
+		assertTrue(DateUtil.compare_date_string("11:30", "13:00", "12:15"));
+	}
+
+	@Test
 	public void maxDigitsFilterRefusesALeadingZeroAndNumbersOverMax() {
 		EditText field = new EditText(app);
 		field.setFilters(new android.text.InputFilter[] { new MaxDigitsFilter(100) });
@@ -139,6 +149,23 @@ public class HelpersTest {
 		field.append("9");
 		field.append("x");
 		assertEquals("100", field.getText().toString());
+	}
+
+	@Test
+	public void maxDigitsFilterTestsTheTextAsItWillRead() {
+		EditText field = new EditText(app);
+		field.setFilters(new android.text.InputFilter[] { new MaxDigitsFilter(20) });
+		field.append("3");
+		field.getText().insert(0, "1");
+		assertEquals("13", field.getText().toString());
+	}
+
+	@Test
+	public void radioGroupsFirstTabIsCheckedAfterSetContent() throws Exception {
+		View layout = LayoutInflater.from(AppTestSupport.startLauncher()).inflate(R.layout.uncheck_main_layout, null);
+		TopRadioGroup group = (TopRadioGroup) layout.findViewById(R.id.uncheck_radio_group);
+		group.setContent(new String[] { "验房", "监理" }, R.color.green, R.drawable.search_bottom_select, null, 14f);
+		assertTrue(group.isChecked(0));
 	}
 
 	@Test

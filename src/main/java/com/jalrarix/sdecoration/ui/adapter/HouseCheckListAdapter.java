@@ -75,9 +75,10 @@ public class HouseCheckListAdapter extends BaseListAdapter<HouseCheckWorkOrderLi
 			holder.name.setCompoundDrawables(null, null, null, null); 
 		}
 		
-		// An empty address leaves whatever text the recycled row showed before.
 		if(!TextUtils.isEmpty(hwol.getC_address()))
 			 holder.address.setText(hwol.getC_address().trim());
+		else
+			 holder.address.setText("");
 		holder.update_time.setText(hwol.getW_time());
 		return contentView;
 	}

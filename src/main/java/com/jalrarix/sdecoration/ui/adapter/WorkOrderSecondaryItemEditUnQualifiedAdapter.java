@@ -101,12 +101,11 @@ public class WorkOrderSecondaryItemEditUnQualifiedAdapter extends
 		int count = p_imgs == null ? 0 : p_imgs.size();
 		if (p_imgs == null || count <= 0) {
 			holder.img.setImageResource(R.drawable.img_default);
+			holder.img.setOnClickListener(null);
 		} else {
 			ImageLoaderUtil.getInstance().displayImage(
 					p_imgs.get(0).getImg_s(), holder.img,
 					R.drawable.img_default);
-			// The listener is only set when photos exist, so a recycled row without photos keeps
-			// the old click listener from a row that had them.
 			holder.img.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -106,9 +106,10 @@ public final class WorkorderAdapter extends BaseListAdapter<CheckInfo> {
 			// This clears the new icon a recycled row may still carry from an earlier new order.
 			holder.name.setCompoundDrawables(null, null, null, null); 
 		}
-		// An empty address keeps the recycled row's earlier text.
 		if(!TextUtils.isEmpty(checkInfo.getC_address())){
 			holder.address.setText(checkInfo.getC_address().trim());
+		}else{
+			holder.address.setText("");
 		}
 		holder.update_time.setText(checkInfo.getW_time());
 		return contentView;

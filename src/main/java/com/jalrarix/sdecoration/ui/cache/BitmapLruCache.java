@@ -6,9 +6,9 @@ import android.support.v4.util.LruCache;
 
 public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageCache {
 	/**
-	 * Cache limit equals the whole heap the runtime allows, in bytes, since sizeOf counts bytes.
+	 * Cache limit is an eighth of the heap the runtime allows, in bytes, since sizeOf counts bytes.
 	 */
-	public static final int MAXMEMORY = (int) Runtime.getRuntime().maxMemory();
+	public static final int MAXMEMORY = (int) (Runtime.getRuntime().maxMemory() / 8);
 
 	private static BitmapLruCache bitmapLruCache;
 	private SoftReferenceCacheManager softReferenceCacheManager = SoftReferenceCacheManager

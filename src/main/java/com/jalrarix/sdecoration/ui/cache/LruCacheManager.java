@@ -45,7 +45,7 @@ public class LruCacheManager {
 			mBitmapLruCache = BitmapLruCache.getBitmapLruCache();
 		}
 		// An existing key is never overwritten; the first bitmap stored wins.
-		if (mBitmapLruCache.get(key) == null) {
+		if (key == null || mBitmapLruCache.get(key) == null) {
 			if (key != null && bitmap!=null) {				
 				mBitmapLruCache.put(key, bitmap);
 			}
@@ -65,8 +65,8 @@ public class LruCacheManager {
 		if (mBitmapLruCache == null) {
 			mBitmapLruCache = BitmapLruCache.getBitmapLruCache();
 		}
-		bitmap=mBitmapLruCache.get(key);
 		if (key != null) {
+			bitmap=mBitmapLruCache.get(key);
 			if (bitmap == null) {
 				bitmap = softReferenceCacheManager.getBitmapFromCache(key);
 				if (bitmap != null) {

@@ -47,8 +47,8 @@ public class SoftReferenceCacheManager {
 		if (bitmapCacheMap == null) {
 			bitmapCacheMap = getMap();
 		}
-		// A stale entry whose bitmap was collected still blocks a new add for that key.
-		if (bitmapCacheMap.get(key) == null) {
+		// A stale entry whose bitmap was collected is replaced like a missing one.
+		if (getBitmapFromCache(key) == null) {
 			// Null key or bitmap is silently ignored.
 			if (key != null && bitmap != null) {
 				SoftReference<Bitmap> softBitmapReference = new SoftReference<Bitmap>(bitmap);

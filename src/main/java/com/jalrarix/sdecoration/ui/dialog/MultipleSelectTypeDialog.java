@@ -86,7 +86,7 @@ public class MultipleSelectTypeDialog extends AlertDialog implements
         switch (v.getId()) {
             case R.id.back:
                 if (isMultiple)
-                    multipleSelectTypeListener.onMultipleSelectDismiss(v, copyChooseMap);
+                    multipleSelectTypeListener.onMultipleSelectDismiss(view, copyChooseMap);
                 dismiss();
                 break;
             case R.id.right_button:
@@ -142,6 +142,8 @@ public class MultipleSelectTypeDialog extends AlertDialog implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean bool = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (isMultiple)
+                multipleSelectTypeListener.onMultipleSelectDismiss(view, copyChooseMap);
             dismiss();
             bool = true;
         } else {

@@ -58,11 +58,11 @@ public class SelectTypeDialog extends AlertDialog implements
 		// 先隐藏软键盘
 		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// The cast to Activity and getCurrentFocus() assume an Activity context with a focused
-		// view; no focus gives a NullPointerException here.
+		// The cast to Activity assumes an Activity context; its window's token serves whether or
+		// not a view has focus.
 		if (imm.isActive()) {
 			imm.hideSoftInputFromWindow(((Activity) context)
-					.getCurrentFocus().getWindowToken(),
+					.getWindow().getDecorView().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		// 再显示对话框

@@ -20,9 +20,9 @@ public class MaxDigitsFilter implements InputFilter{
 			// input that is not a valid number is rejected
 			result="";
 			try {  
-				int input = Integer.parseInt(dest.toString() + source.toString());
+				int input = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
 				// Returning null accepts the edit unchanged; an empty string drops it. The check
-				// joins dest and source, so it treats the input as appended.
+				// reads the text as the edit leaves it.
 				result = input > max ? "" : null;
 	        } catch (NumberFormatException nfe) { }  
 		}

@@ -133,7 +133,7 @@ public class DateUtil {
     public static boolean compare_date_string(String mintime, String maxtime,
                                               String time) {
 
-        SimpleDateFormat df = new SimpleDateFormat("hh:mm");
+        SimpleDateFormat df = new SimpleDateFormat("HH:mm");
         boolean b = false;
         try {
             Date d1 = df.parse(mintime);

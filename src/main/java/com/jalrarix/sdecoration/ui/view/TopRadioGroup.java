@@ -141,9 +141,7 @@ public class TopRadioGroup extends LinearLayout {
 	}
 	
 	public boolean isChecked(int position){
-		// getChildAt works on this layout, whose children are the tab row and the line, not the
-		// tabs themselves.
-		return getChildAt(position) == currentView;
+		return ll.getChildAt(position) == currentView;
 	}
 	
 	public int getCurrentPos(){

@@ -17,7 +17,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.SparseBooleanArray;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -27,6 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
 
 import com.jalrarix.core.json.JSONObject;
@@ -94,6 +100,7 @@ public class PickersTest {
 		}
 
 		public void onMultipleSelectDismiss(View view, SparseBooleanArray chooseMap) {
+			from = view;
 			map = chooseMap;
 		}
 	}
@@ -185,6 +192,24 @@ public class PickersTest {
 		assertFalse(dialog.isShowing());
 	}
 
+	/** The host's input method once a field of the app has been typed in. */
+	@Implements(InputMethodManager.class)
+	public static class TypedInput extends ShadowInputMethodManager {
+		@Implementation
+		protected boolean isActive() {
+			return true;
+		}
+	}
+
+	@Test
+	@Config(shadows = TypedInput.class)
+	public void selectTypeShowsWhenNoViewHasFocus() throws Exception {
+		host.field.clearFocus();
+		SelectTypeDialog dialog = new SelectTypeDialog(host, categories(), host.field);
+		dialog.show();
+		assertTrue(dialog.isShowing());
+	}
+
 	@Test
 	public void multipleSelectReturnsTheCheckedIdsAndRefusesNone() throws Exception {
 		MultipleSelectTypeDialog dialog = new MultipleSelectTypeDialog(host, categories(), null, host.field, true, "类别");
@@ -219,6 +244,21 @@ public class PickersTest {
 		assertEquals(1, host.map.size());
 		assertTrue(host.map.get(0));
 		assertFalse(multiple.isShowing());
+	}
+
+	@Test
+	public void backKeyAndBackButtonRestoreTheEarlierChoiceForTheField() throws Exception {
+		MultipleSelectTypeDialog dialog = new MultipleSelectTypeDialog(host, categories(), new SparseBooleanArray(), host.field, true, "类别");
+		dialog.show();
+		shadowOf((ListView) dialog.findViewById(R.id.listview)).performItemClick(2);
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(dialog.isShowing());
+		assertEquals(0, host.map.size());
+		assertSame(host.field, host.from);
+		host.from = null;
+		dialog.show();
+		dialog.findViewById(R.id.back).performClick();
+		assertSame(host.field, host.from);
 	}
 
 	@Test

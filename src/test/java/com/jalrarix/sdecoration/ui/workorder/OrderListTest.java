@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import com.jalrarix.sdecoration.AppTestSupport;
 import com.jalrarix.sdecoration.R;
 import com.jalrarix.sdecoration.application.DecorationApplication;
+import com.jalrarix.sdecoration.model.HouseCheckWorkOrderList;
 import com.jalrarix.sdecoration.ui.HomeActivity;
 
 /** The order lists on home from the app's start: paging with load more, pull to refresh, the empty view, what each list holds. */
@@ -63,6 +65,14 @@ public class OrderListTest {
 		// a pull down starts again from the first page
 		pullDown(pull);
 		rows(pull, 20);
+	}
+
+	@Test
+	public void houseCheckRowReusedForAnOrderWithoutAddressShowsNone() throws Exception {
+		ListView list = rows(list(AppTestSupport.login("13800000001", "123456"), 0, HouseCheckFragment.class), 2);
+		((HouseCheckWorkOrderList) list.getAdapter().getItem(1)).setC_address("");
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("", ((TextView) row.findViewById(R.id.address)).getText().toString());
 	}
 
 	@Test

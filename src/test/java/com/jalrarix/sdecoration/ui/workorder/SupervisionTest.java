@@ -125,6 +125,16 @@ public class SupervisionTest {
 	}
 
 	@Test
+	public void problemWithoutPhotosOpensNoneOfTheRowBefore() throws Exception {
+		Activity failed = openItem(openOrder(AppTestSupport.login("13800000001", "123456"), UnCheck.class, "滨江一号1-1101"), "木器漆");
+		await(textShown(failed, "踢脚线漏刷"));
+		AdapterView<?> problems = (AdapterView<?>) failed.findViewById(R.id.lv);
+		View row = problems.getAdapter().getView(0, null, problems);
+		problems.getAdapter().getView(1, row, problems).findViewById(R.id.pic).performClick();
+		assertEquals(null, shadowOf(failed).getNextStartedActivity());
+	}
+
+	@Test
 	public void mixedOrderReopensResultsAndRefusesIncompleteChecks() throws Exception {
 		WorkOrderDetailsActivity details = openOrder(AppTestSupport.login("13800000001", "123456"), UnCheck.class, "翠湖花园5-602");
 		Activity failed = openItem(details, "吊顶龙骨");
