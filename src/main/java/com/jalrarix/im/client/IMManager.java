@@ -460,6 +460,7 @@ public class IMManager
 				chat.sendMessage(message);
 				// wait for the server's reply to this message
 				Message response = (Message) collector.nextResult(milseconds);
+				collector.cancel();
 				if (null != response && response.getType() != Message.Type.error) {
 					i = SEND_SUCCESS;
 				}
@@ -569,7 +570,7 @@ public class IMManager
 		}else{
 		
 		// The message is sent only after the upload succeeds; the body is the "data" field of the
-		// server response. If parsing fails, the listener is never called.
+		// server response. If parsing fails, the listener gets 0.
 		uploadFile(messageDto.getId(), messageDto.getMessage(),
 				new Uploader.UploadCompleteListener() {
 					@Override
@@ -617,6 +618,7 @@ public class IMManager
 						} catch (Exception e) {
 
 							e.printStackTrace();
+							listener.onResult(0);
 						}
 
 					}
@@ -676,6 +678,7 @@ public class IMManager
 						} catch (Exception e) {
 
 							e.printStackTrace();
+							listener.onResult(0);
 						}
 
 					}

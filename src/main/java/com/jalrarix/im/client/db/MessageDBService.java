@@ -198,19 +198,21 @@ public class MessageDBService {
 			DataBaseOpenHelper dbo = dbService.getDbOpenHelper();
 			SQLiteDatabase db = dbo.getWritableDatabase();
 			db.beginTransaction();
-
-			for (final MessageDto messageDto : datas) {
-				db.execSQL(
-						"insert into message(starttime,fromuser, touser,message, status,type)values(?,?,?,?,?,?)",
-						new Object[] {
-								messageDto.getStarttime(),
-								TextUtil.getUTF8(messageDto.getFromuser()),
-								TextUtil.getUTF8(messageDto.getTouser()),
-								TextUtil.getUTF8(messageDto.getMessage()),
-								messageDto.getStatus(), messageDto.getType() });
+			try {
+				for (final MessageDto messageDto : datas) {
+					db.execSQL(
+							"insert into message(starttime,fromuser, touser,message, status,type)values(?,?,?,?,?,?)",
+							new Object[] {
+									messageDto.getStarttime(),
+									TextUtil.getUTF8(messageDto.getFromuser()),
+									TextUtil.getUTF8(messageDto.getTouser()),
+									TextUtil.getUTF8(messageDto.getMessage()),
+									messageDto.getStatus(), messageDto.getType() });
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
 			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -42,7 +42,7 @@ public class HeartbeatReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
 		Log.i(LOGTAG, "HeartbeatReceiver.onReceive...action:" + intent.getAction());
-		// The wake lock keeps the CPU awake while the heartbeat work is started.
+		// The wake lock keeps the CPU awake until the heartbeat work ends.
 		acquireWakeLock();
 		if (NetworkUtil.isNetworkAvailable(context)) {
 			new Thread() {
@@ -60,12 +60,13 @@ public class HeartbeatReceiver extends BroadcastReceiver {
 						Log.i(LOGTAG, "HeartbeatReceiver.login...");
 						IMManager.getIMManager().login(false);
 					}
+					releaseWakeLock();
 				}
 			}.start();
 		} else {
 			Log.i(LOGTAG, "HeartbeatReceiver. Network  Is UnAvailable...,re heart\u2014beat at next min");
+			releaseWakeLock();
 		}
-		releaseWakeLock();
 	}
 
 	/**

@@ -49,15 +49,16 @@ public class MediaUtil {
 
 	public void playVoice(String path, final MediaPlayer.OnCompletionListener listener) {
 		try {
-			if (mp.isPlaying()) {
+			boolean playing = mp.isPlaying();
+			if (playing) {
 				if (old != null) {
 					old.onCompletion(mp);
 				}
 				mp.stop();
 			}
-			// Playing the same path twice acts as a toggle. The second call clears oldPath and
-			// reports completion without replaying.
-			if (TextUtils.isEmpty(oldPath) || !oldPath.equals(path)) {
+			// Playing the same path again while it plays acts as a toggle. That call clears oldPath
+			// and reports completion without replaying.
+			if (!playing || TextUtils.isEmpty(oldPath) || !oldPath.equals(path)) {
 				mp.reset();
 				mp.setDataSource(path);
 				mp.prepare();

@@ -39,6 +39,8 @@ public class SoundUtil {
 				mEMA = 0.0;
 			} catch (Exception e) {
 				Log.e(LOGTAG, e.getStackTrace().toString());
+				mRecorder.release();
+				mRecorder = null;
 			}
 		}
 	}
@@ -50,6 +52,7 @@ public class SoundUtil {
 				if (mr != null) {
 					mr.stop();
 					mr.release();
+					mRecorder = null;
 					isRecording = false;
 				}
 			}
@@ -67,6 +70,9 @@ public class SoundUtil {
 			}
 		} catch (Exception e) {
 			Log.e(LOGTAG, e.getMessage());
+			mRecorder.release();
+			mRecorder = null;
+			isRecording = false;
 		}
 	}
 

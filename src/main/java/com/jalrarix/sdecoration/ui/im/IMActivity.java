@@ -283,9 +283,8 @@ public class IMActivity extends BaseCommonActivity {
 		}else{
 			if(names != null && names.length > 0){
 				// Without a contact object, the title uses the last three characters of the first
-				// part. For example, "abc12345" shows as "345". The first part must be at least 3
-				// characters long, or substring throws.
-				top_title = identity+"-"+names[0].substring(names[0].length()-3);
+				// part. For example, "abc12345" shows as "345", and a shorter part shows whole.
+				top_title = (identity == null ? "" : identity+"-")+names[0].substring(Math.max(0, names[0].length()-3));
 			}
 		}
 	}
@@ -781,6 +780,7 @@ public class IMActivity extends BaseCommonActivity {
 		super.onDestroy();
 		unregisterReceiver(receiverMessage);
 		unregisterReceiver(receiverSendResult);
+		stopVoice();
 	}
 	
 	@Override
@@ -855,9 +855,10 @@ public class IMActivity extends BaseCommonActivity {
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean result = false;
 		if(btn_voice_show){
-			// A cancelled gesture resets the button and popup without stopping the recorder or
+			// A cancelled gesture resets the button and popup and stops the recorder without
 			// deleting its file.
 			if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				stopVoice();
 				voice_content_layout.setBackgroundResource(R.drawable.im_icon_botton_voice_normal);  
 				voice_content_layout.setText("按住说话"); 
 				voice_popup.setVisibility(View.GONE);  

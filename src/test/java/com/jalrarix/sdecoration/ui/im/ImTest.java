@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -28,6 +29,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -68,6 +70,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -82,6 +85,8 @@ import com.jalrarix.sdecoration.R;
 import com.jalrarix.sdecoration.model.User;
 import com.jalrarix.sdecoration.ui.HomeActivity;
 import com.jalrarix.sdecoration.ui.fragment.MessageFragment;
+import com.jalrarix.sdecoration.ui.im.adapter.IMContactAdapterDecoration;
+import com.jalrarix.sdecoration.ui.im.model.IMModel;
 
 /** IM from the app's start against the IM stand-in: supervisor 1001 in the app, its service staff 9001 as a second IM client. */
 @RunWith(RobolectricTestRunner.class)
@@ -295,6 +300,103 @@ public class ImTest {
 	}
 
 	@Test
+	public void theHistoryRequestAtLoginLeavesNoCollectorOnTheConnection() throws Exception {
+		loginAndWaitForIm();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((Collection<?>) ReflectionHelpers.getField(IMManager.getXmppManager().getConnection(), "collectors")).isEmpty();
+			}
+		});
+	}
+
+	@Test
+	public void theHeartbeatHoldsAWakeLockUntilItsLoginEnds() throws Exception {
+		loginAndWaitForIm();
+		IMManager.getXmppManager().getConnection().disconnect();
+		Application app = RuntimeEnvironment.getApplication();
+		PendingIntent heartbeat = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation;
+		// the heartbeat's login waits while the test holds the IM client
+		synchronized (IMManager.getXmppManager()) {
+			heartbeat.send();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		}
+		waitForIm();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowPowerManager.getLatestWakeLock().isHeld();
+			}
+		});
+	}
+
+	@Test
+	public void aTapOnATextInARowThatShowedAnOutgoingVoicePlaysNothing() throws Exception {
+		IMActivity chat = openChat();
+		((EditText) chat.findViewById(R.id.msg)).setText("收到");
+		chat.findViewById(R.id.send).performClick();
+		chat.findViewById(R.id.btVoice).performClick();
+		View hold = chat.findViewById(R.id.voice_content_layout);
+		touch(chat, hold, MotionEvent.ACTION_DOWN, 10);
+		String voice = recorder(chat).getOutputPath();
+		Files.write(new File(voice).toPath(), "#!AMR\n voice".getBytes("UTF-8"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		Thread.sleep(1100);
+		touch(chat, hold, MotionEvent.ACTION_UP, 10);
+		final ListView list = list(chat);
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 3 && row(list, 1).contains("收到") && row(list, 2).contains("2\"  ");
+			}
+		});
+		View recycled = list.getAdapter().getView(2, null, list);
+		list.getAdapter().getView(1, recycled, list).findViewById(R.id.message_to).performClick();
+		assertFalse(player().isPlaying());
+	}
+
+	@Test
+	public void aTapOnATextInARowThatShowedAnIncomingVoicePlaysNothing() throws Exception {
+		IMActivity chat = openChat();
+		String voiceUrl = upload("tip.amr", "#!AMR\n tip".getBytes("UTF-8"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(imFile(voiceUrl).getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		send("rick:message:voice", voiceUrl);
+		final ListView list = list(chat);
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2 && row(list, 1).contains("  2\"");
+			}
+		});
+		View recycled = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(0, recycled, list).findViewById(R.id.message_from).performClick();
+		assertFalse(player().isPlaying());
+	}
+
+	@Test
+	public void aCancelledTouchStopsTheRecording() throws Exception {
+		IMActivity chat = openChat();
+		chat.findViewById(R.id.btVoice).performClick();
+		View hold = chat.findViewById(R.id.voice_content_layout);
+		touch(chat, hold, MotionEvent.ACTION_DOWN, 10);
+		ShadowMediaRecorder recorder = recorder(chat);
+		touch(chat, hold, MotionEvent.ACTION_CANCEL, 10);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+	}
+
+	@Test
+	public void aContactWithAShortIdAndNoRecordIsNamedByItsWholeId() throws Exception {
+		HomeActivity home = loginAndWaitForIm();
+		// the message tab's row when no profile came for the contact
+		IMContactAdapterDecoration contacts = new IMContactAdapterDecoration(home);
+		contacts.addAll(Collections.singletonList(new IMModel("12|zxb_sup_cs", "12", "zxb_sup_cs", null, 0)));
+		String row = AppTestSupport.screenText(contacts.getView(0, null, new ListView(home)));
+		assertTrue(row, row.contains("监理派工客服-12"));
+		// the chat as the person info screen opens it, with no contact object
+		IMActivity chat = Robolectric.buildActivity(IMActivity.class,
+				new Intent(home, IMActivity.class).putExtra(IMActivity.INTENT_YOU, "12|zxb_sup_cs")).setup().get();
+		String title = AppTestSupport.screenText(chat.findViewById(R.id.topbar));
+		assertTrue(title, title.contains("监理派工客服-12"));
+	}
+
+	@Test
 	public void personInfoShowsTheContactAndGoesBackToTheChat() throws Exception {
 		User staff = new User();
 		staff.setU_id("9001");
@@ -354,6 +456,11 @@ public class ImTest {
 	/** The row at position as the chat's list shows it. */
 	private static String row(ListView list, int position) {
 		return AppTestSupport.screenText(list.getAdapter().getView(position, null, list));
+	}
+
+	/** The player MediaUtil plays voice messages with. */
+	private static MediaPlayer player() {
+		return (MediaPlayer) ReflectionHelpers.getField(MediaUtil.getInstance(), "mp");
 	}
 
 	private static TextView messageTab(HomeActivity home) {

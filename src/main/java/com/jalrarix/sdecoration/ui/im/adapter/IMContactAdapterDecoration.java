@@ -89,8 +89,8 @@ public class IMContactAdapterDecoration extends BaseCacheListAdapter<IMModel> {
                     holder.name.setText(new StringBuilder().append(
                             IMConstant.getUserIdentity(model.getIdentity()))
                             .append("-")
-                            .append(model.getContactUid().substring(
-                                            model.getContactUid().length() - 3))
+                            .append(model.getContactUid().substring(Math.max(0,
+                                            model.getContactUid().length() - 3)))
                             .toString());
                 } else {
                     holder.name.setText(IMConstant.getUserIdentity(model.getIdentity()));

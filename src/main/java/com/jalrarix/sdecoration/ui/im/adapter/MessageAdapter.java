@@ -118,6 +118,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                         .getMessage()) ? messageDto.getMessage()
                         : SmileyParser.getInstance(context).strToSmiley(
                                 messageDto.getMessage()));
+                holder.message_to.setOnClickListener(null);
                 holder.img_to.setVisibility(View.GONE);
             } else if (messageDto.getType() == 1) {
                 holder.img_to.setVisibility(View.VISIBLE);
@@ -201,6 +202,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                 holder.message_from.setVisibility(View.VISIBLE);
                 holder.message_from.setCompoundDrawablesWithIntrinsicBounds(0,
                         0, 0, 0);
+                holder.message_from.setOnClickListener(null);
                 holder.img_from.setVisibility(View.GONE);
             } else if (messageDto.getType() == 1) {
                 holder.img_from.setVisibility(View.VISIBLE);
@@ -335,6 +337,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
             view.setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
+            view.setImageResource(R.drawable.img_default_small);
         }
 
     }
