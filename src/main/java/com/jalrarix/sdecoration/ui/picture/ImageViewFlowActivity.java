@@ -148,9 +148,9 @@ public class ImageViewFlowActivity extends BaseCommonActivity implements View.On
 							} else {
 								adapter.notifyDataSetChanged();
 								if (!isVersionOver11) {
-									vf_list.setSelection(currentPostion >= picList.size() - 1 ? currentPostion : 0);
+									vf_list.setSelection(currentPostion >= picList.size() ? picList.size() - 1 : currentPostion);
 								} else {
-									vf_list_new.setSelection(currentPostion >= picList.size() - 1 ? currentPostion : 0);
+									vf_list_new.setSelection(currentPostion >= picList.size() ? picList.size() - 1 : currentPostion);
 								}
 							}
 						}

@@ -87,6 +87,25 @@ public class PhotoScreensTest {
 		assertTrue(AlbumInitHelper.getChoosedPicList().get(0).isSelected());
 	}
 
+	@Test
+	public void deletingTheMiddlePictureShowsTheNextOne() {
+		Pictures.rows.add(2, new Object[] {"4", "/sdcard/DCIM/d.jpg", "1", "DCIM"});
+		Pictures.rows.add(3, new Object[] {"5", "/sdcard/DCIM/e.jpg", "1", "DCIM"});
+		AlbumActivity album = openAlbum(5);
+		for (int i = 0; i < 4; i++) {
+			tap(album, i);
+		}
+		album.startEditPictureList(1, true, true);
+		ImageViewFlowActivity flow = Robolectric.buildActivity(ImageViewFlowActivity.class,
+				shadowOf(album).getNextStartedActivity()).setup().get();
+		TextView title = (TextView) flow.findViewById(R.id.title);
+		assertEquals("查看大图 ( 2/4 ) ", title.getText().toString());
+		flow.findViewById(R.id.right_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("查看大图 ( 2/3 ) ", title.getText().toString());
+	}
+
 	/**
 	 * The album as startAlbum(size) opens it: the folders, then the first folder's pictures, after a camera shot into
 	 * another folder that is now the newest.
