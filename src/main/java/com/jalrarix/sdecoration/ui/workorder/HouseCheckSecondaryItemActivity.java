@@ -218,6 +218,7 @@ public class HouseCheckSecondaryItemActivity extends
 								
 								@Override
 								public void badResult() {
+									isDialogDismissByBackKey = false;
 									if (loading_Dialog.isShowing()) {
 										loading_Dialog.dismiss();
 									}

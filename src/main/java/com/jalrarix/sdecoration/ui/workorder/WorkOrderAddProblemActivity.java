@@ -140,6 +140,7 @@ public class WorkOrderAddProblemActivity extends BaseEditPictureActivity {
 
                                 @Override
                                 public void badResult() {
+                                    isDialogDismissByBackKey = false;
                                     if (loadingDialog.isShowing()) {
                                         loadingDialog
                                                 .dismiss();
@@ -216,13 +217,18 @@ public class WorkOrderAddProblemActivity extends BaseEditPictureActivity {
             loadingDialog = new CustomProgressDialog(thisInstance, R.style.dialog, R.string.text_dialog_upload_image);
             // Cancelable so back can abort the wait; the dismiss listener then unlocks submitting.
             loadingDialog.setCancelable(true);
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    isDialogDismissByBackKey = true;
+                }
+            });
         }
         // Set on every call, not only on creation, so each submission gets the reset behaviour;
         // this also runs on the normal dismiss after a result.
         loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                isDialogDismissByBackKey = true;
                 isCanSubmit = true;
             }
         });

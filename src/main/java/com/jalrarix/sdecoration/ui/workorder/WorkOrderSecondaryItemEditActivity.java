@@ -331,7 +331,9 @@ public class WorkOrderSecondaryItemEditActivity extends BaseEditPictureActivity 
 
 							@Override
 							public void badResult() {
-								// A failed upload only closes the dialog. No commit is made.
+								// A failed upload only closes the dialog and clears the cancel flag.
+								// No commit is made.
+								isDialogDismissByBackKey = false;
 								if (loading_Dialog.isShowing()) {
 									loading_Dialog.dismiss();
 								}

@@ -49,6 +49,7 @@ import com.jalrarix.sdecoration.R;
 import com.jalrarix.sdecoration.model.HouseCheckWorkOrderList;
 import com.jalrarix.sdecoration.model.HouseWorkOrderDetailInfo;
 import com.jalrarix.sdecoration.ui.HomeActivity;
+import com.jalrarix.sdecoration.ui.picture.AlbumInitHelper;
 
 /** House check orders from the app's start against the API stand-in: report photos, submit, commit. */
 @RunWith(RobolectricTestRunner.class)
@@ -239,5 +240,26 @@ public class HouseCheckTest {
 		public int delete(Uri uri, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	@Test
+	public void reportRetryCommitsAfterACancelledUploadFailed() throws Exception {
+		HouseCheckDetailActivity detail = open(AppTestSupport.login("13800000001", "123456"), 0, "H2001");
+		detail.findViewById(R.id.house_check_report_item).performClick();
+		HouseCheckSecondaryItemActivity item = loaded(AppTestSupport.startedFrom(detail, HouseCheckSecondaryItemActivity.class));
+		takePhoto(item);
+		// the photo's file is out of reach for the first upload, which the back key cancels
+		File photo = new File(AlbumInitHelper.getChoosedPicList().get(0).getImagePath());
+		photo.delete();
+		item.findViewById(R.id.right_button).performClick();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "图片地址解析失败,请重试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		item.findViewById(R.id.right_button).performClick();
+		finished(item);
 	}
 }

@@ -54,6 +54,7 @@ import com.jalrarix.sdecoration.AppTestSupport;
 import com.jalrarix.sdecoration.R;
 import com.jalrarix.sdecoration.ui.HomeActivity;
 import com.jalrarix.sdecoration.ui.picture.AlbumActivity;
+import com.jalrarix.sdecoration.ui.picture.AlbumInitHelper;
 import com.jalrarix.sdecoration.ui.picture.ImageViewFlowActivity;
 import com.jalrarix.sdecoration.ui.picture.PicFolderActivity;
 import com.jalrarix.sdecoration.ui.view.Topbar;
@@ -477,5 +478,51 @@ public class SupervisionTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	@Test
+	public void itemRetryCommitsAfterACancelledUploadFailed() throws Exception {
+		WorkOrderDetailsActivity details = openOrder(AppTestSupport.login("13800000001", "123456"), UnCheck.class, "翠湖花园3-201");
+		Activity edit = openItem(details, "给排水管");
+		edit.findViewById(R.id.qualified_ll).performClick();
+		takePhoto(edit, R.id.choose_photo_view);
+		// the photo's file is out of reach for the first upload, which the back key cancels
+		String path = AlbumInitHelper.getChoosedPicList().get(0).getImagePath();
+		new File(path).delete();
+		done(edit);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		await(toast("图片地址解析失败,请重试"));
+		jpeg(path);
+		done(edit);
+		finished(edit, details);
+	}
+
+	@Test
+	public void problemRetrySubmitsAfterAFailedUpload() throws Exception {
+		WorkOrderDetailsActivity details = openOrder(AppTestSupport.login("13800000001", "123456"), UnCheck.class, "翠湖花园3-201");
+		Activity edit = openItem(details, "弱电布线");
+		edit.findViewById(R.id.unqualified_ll).performClick();
+		await(shown(edit, R.id.add_problem));
+		edit.findViewById(R.id.add_problem).performClick();
+		Activity problem = open(edit, WorkOrderAddProblemActivity.class);
+		takePhoto(problem, R.id.choose_photo_view);
+		((EditText) problem.findViewById(R.id.problem_name)).setText("线管未固定");
+		((EditText) problem.findViewById(R.id.suggest)).setText("加装管卡");
+		// the photo's file is out of reach for the first upload
+		String path = AlbumInitHelper.getChoosedPicList().get(0).getImagePath();
+		new File(path).delete();
+		done(problem);
+		await(toast("图片地址解析失败,请重试"));
+		jpeg(path);
+		done(problem);
+		finished(problem, edit);
+	}
+
+	private static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
 	}
 }
