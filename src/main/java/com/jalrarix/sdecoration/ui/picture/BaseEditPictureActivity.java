@@ -40,7 +40,8 @@ public abstract class BaseEditPictureActivity extends BaseCommonActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any non-OK result, including cancel, skips all handling.
+		// Any non-OK result, including cancel, skips the handling below; only a cancelled camera's
+		// empty media-store row is deleted.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case ALBUMREQUESTCODE:
@@ -60,7 +61,8 @@ public abstract class BaseEditPictureActivity extends BaseCommonActivity {
 						// 按EXIF角度校正拍照后的图片
 						int degree = getBitmapDegree(pic.getImagePath());
 						Bitmap bitmap = getBitmapFromUri(takePictureUri);
-						rotateBitmapByDegree(bitmap, degree, pic.getImagePath());
+						if (bitmap != null)
+							rotateBitmapByDegree(bitmap, degree, pic.getImagePath());
 
 						this.sendBroadcast(intent);
 						AlbumInitHelper.addNewRecord(takePictureUri);
@@ -88,6 +90,9 @@ public abstract class BaseEditPictureActivity extends BaseCommonActivity {
 					afterEditPicture(item);
 					break;
 			}
+		}
+		else if (requestCode == TAKPICEQUESTCODE && takePictureUri != null) {
+			getContentResolver().delete(takePictureUri, null, null);
 		}
 		super.onActivityResult(requestCode,
 		                       resultCode,
