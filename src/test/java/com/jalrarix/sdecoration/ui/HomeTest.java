@@ -14,8 +14,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import com.jalrarix.im.client.IMManager;
@@ -37,6 +40,7 @@ import com.jalrarix.im.client.dto.NotificationData;
 import com.jalrarix.im.client.listener.Notifier;
 import com.jalrarix.sdecoration.AppTestSupport;
 import com.jalrarix.sdecoration.R;
+import com.jalrarix.sdecoration.application.DecorationApplication;
 import com.jalrarix.sdecoration.ui.fragment.MessageFragment;
 import com.jalrarix.sdecoration.ui.fragment.SettingsFragment;
 import com.jalrarix.sdecoration.ui.workorder.Checked;
@@ -126,6 +130,34 @@ public class HomeTest {
 		RadioGroup tabs = (RadioGroup) home.findViewById(R.id.indicator_home);
 		assertEquals(2, ((ViewPager) home.findViewById(R.id.vp_pager)).getCurrentItem());
 		assertEquals(tabs.getChildAt(2).getId(), tabs.getCheckedRadioButtonId());
+	}
+
+	@Test
+	public void leavingHomeWhileTheMessagesSyncLeavesNoCrash() throws Exception {
+		DecorationApplication.getInstance().setFirst();
+		final Activity login = AppTestSupport.typeLogin("13800000001", "123456");
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		((RadioGroup) home.get().findViewById(R.id.indicator_home)).getChildAt(2).performClick();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		// a pull down on the messages starts the sync again, and the user goes back while it runs
+		PullToRefreshListView pull = (PullToRefreshListView) shown(home.get(), MessageFragment.class).getView().findViewById(R.id.pull_listview);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + 40 * i, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 410, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		home.get().finish();
+		home.pause().stop().destroy();
+		Thread.sleep(3000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String tabText(RadioGroup tabs, int i) {

@@ -109,8 +109,8 @@ public class MessageFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 
-		// Both receivers are registered in onCreateView through initMessageFragment, so this is
-		// paired with that registration.
+		// Both receivers are registered in onCreateView through initMessageFragment, which first
+		// releases the pair of an earlier view, so this releases the last pair.
 		getActivity().unregisterReceiver(receiverHistory);
 		getActivity().unregisterReceiver(receiverMessage);
 	}
@@ -158,6 +158,9 @@ public class MessageFragment extends Fragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A sync or reload that ends after the fragment left its activity has nothing to show.
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case 0:
 				refreshListView.showRefreshView();
@@ -212,6 +215,10 @@ public class MessageFragment extends Fragment {
 	};
 
 	private void initMessageData() {
+		if (receiverHistory != null) {
+			getActivity().unregisterReceiver(receiverHistory);
+			getActivity().unregisterReceiver(receiverMessage);
+		}
 		me = IMManager.getIMManager().getPullAccount().getUsername();
 		receiverHistory = new MessageReceiver() {
 

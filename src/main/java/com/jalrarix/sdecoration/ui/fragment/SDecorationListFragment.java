@@ -94,6 +94,7 @@ public class SDecorationListFragment<T> extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Refreshes when the page becomes visible and either a listener exists but no refresh has
         // run yet, or a refresh was explicitly requested with setNeedRefresh.
         if (isVisibleToUser && (
@@ -161,8 +162,8 @@ public class SDecorationListFragment<T> extends Fragment {
 
     public void setOnRefreshListener(PullToRefreshBase.OnRefreshListener onRefreshListener) {
         this.onRefreshListener = onRefreshListener;
-        // Once the activity exists the view is already built, so the listener is applied directly;
-        // before that onCreateView applies it.
+        // From onActivityCreated until onDestroyView the view is built, so the listener is applied
+        // directly; otherwise onCreateView applies it.
         if (isActivityCreated) {
             lv_listview.setOnRefreshListener(onRefreshListener);
         }
@@ -216,6 +217,7 @@ public class SDecorationListFragment<T> extends Fragment {
         // would then dereference null.
         mHandler.removeCallbacks(mRequestFocus);
         lv_listview = null;
+        isActivityCreated = false;
         mListShown = false;
         super.onDestroyView();
     }

@@ -135,6 +135,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null) {
+			takePictureUri = savedInstanceState.getParcelable("takePictureUri");
+		}
 	}
 
 	@Override
@@ -228,6 +231,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		// Kept for a camera result that comes back after the process was killed.
+		outState.putParcelable("takePictureUri", takePictureUri);
 	}
 
 	@Override
@@ -249,7 +254,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 				resolvePic(imageItem);
 				// Crop always starts from takePictureUri, the MediaStore entry inserted before
 				// capture, even when the result intent carried its own Uri. resolvePic has already
-				// rewritten the file behind it with the rotation applied.
+				// rewritten the file behind it with the rotation applied, when it could decode it.
 				startPhotoZoom(takePictureUri);
 				break;
 			case ALBUMREQUESTCODE:
@@ -288,13 +293,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Reads the EXIF angle from the file path, decodes the image through the content Uri, then
 	 * overwrites the same path with upright pixels. This is done so the crop step does not see a
-	 * sideways image.
+	 * sideways image. An image that cannot be decoded is left as it is.
 	 */
 	private void resolvePic(ImageItem imageItem) {
 		int degree = getBitmapDegree(imageItem.getImagePath());
 		// 旋转图片 动作
 		Bitmap bitmap = getBitmapFromUri(takePictureUri);
-		rotateBitmapByDegree(bitmap, degree, imageItem.getImagePath());
+		if (bitmap != null) {
+			rotateBitmapByDegree(bitmap, degree, imageItem.getImagePath());
+		}
 	}
 
 	public void saveMyBitmap(String pathName, Bitmap mBitmap) {
@@ -400,8 +407,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		}
 
 		/**
-		 * When the host activity is already finishing, loadingresid is zeroed. The resid argument
-		 * still holds its old value, so the dialog is set regardless.
+		 * When the host activity is already finishing, loadingresid is zeroed and no loading dialog
+		 * is set.
 		 */
 		private void initLoadDialog(int resid) {
 			if (context instanceof Activity) {
@@ -409,7 +416,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 					loadingresid = 0;
 				}
 			}
-			if (resid != 0) {
+			if (loadingresid != 0) {
 				dialog.setResId(resid);
 				setLoadingDialog(dialog);
 			}

@@ -144,9 +144,8 @@ public class WorkOrderSecondaryItemEditUnQualifiedFragment
 					public void onNegative(DialogInterface dialog) {
 					}
 				});
-				// Returning false leaves the long click unconsumed, so the list may still deliver
-				// an ordinary click after the dialog opens.
-				return false;
+				// Returning true consumes the long click, so no ordinary click follows the dialog.
+				return true;
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1,5 +1,6 @@
 package com.jalrarix.sdecoration.ui.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -56,7 +57,11 @@ public class AppRecommendActivity extends BaseCommonActivity {
                 Uri uri = Uri.parse(url);
                 // 链接交给外部应用打开
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 没有应用能打开此链接，留在当前页
+                }
                 return true;
             }
         });

@@ -92,7 +92,7 @@ public class FeedbackActivity extends BaseCommonActivity {
             return;
         }
         if (StringUtils.isEmpty(phone)) {
-            showToast("");
+            showToast(R.string.msg_phone_empty);
             phoneEditText.requestFocus();
             return;
         }

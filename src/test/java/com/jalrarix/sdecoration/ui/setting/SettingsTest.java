@@ -25,12 +25,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -198,9 +201,41 @@ public class SettingsTest {
 		assertNull(IMManager.getIMManager().getPullAccount());
 	}
 
+	@Test
+	public void cameraShotGoesToCropAfterHomeIsRecreated() throws Exception {
+		HomeActivity home = takePicture();
+		IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, state);
+		HomeActivity again = Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup(state).get();
+		shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(again).getNextStartedActivityForResult().intent.getData());
+	}
+
+	@Test
+	public void linkThatNoAppOpensLeavesTheRecommendPage() throws Exception {
+		SettingsActivity settings = settings();
+		settings.findViewById(R.id.app_recomment).performClick();
+		AppRecommendActivity recommend = AppTestSupport.startedFrom(settings, AppRecommendActivity.class);
+		WebView web = (WebView) recommend.findViewById(R.id.webview);
+		shadowOf(app).checkActivities(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/chat"));
+		assertFalse(recommend.isFinishing());
+	}
+
 	private HomeActivity settingsTab() throws Exception {
 		HomeActivity home = AppTestSupport.login(PHONE, "123456");
 		((ViewGroup) home.findViewById(R.id.indicator_home)).getChildAt(3).performClick();
+		return home;
+	}
+
+	/** The settings tab once its avatar row's 拍照 has started the camera, with the host's media store. */
+	private HomeActivity takePicture() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		HomeActivity home = settingsTab();
+		home.findViewById(R.id.personal_info_avatar_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_pic).performClick();
 		return home;
 	}
 
