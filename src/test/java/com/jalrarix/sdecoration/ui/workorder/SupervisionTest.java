@@ -30,9 +30,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -132,6 +135,22 @@ public class SupervisionTest {
 		AdapterView<?> problems = (AdapterView<?>) failed.findViewById(R.id.lv);
 		View row = problems.getAdapter().getView(0, null, problems);
 		problems.getAdapter().getView(1, row, problems).findViewById(R.id.pic).performClick();
+		assertEquals(null, shadowOf(failed).getNextStartedActivity());
+	}
+
+	@Test
+	public void longPressOnAProblemAsksToDeleteAndOpensNoEdit() throws Exception {
+		Activity failed = openItem(openOrder(AppTestSupport.login("13800000001", "123456"), UnCheck.class, "滨江一号1-1101"), "木器漆");
+		await(textShown(failed, "踢脚线漏刷"));
+		View list = failed.findViewById(R.id.lv);
+		View row = ((ViewGroup) list).getChildAt(0);
+		long down = SystemClock.uptimeMillis();
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(null, shadowOf(failed).getNextStartedActivity());
 	}
 
