@@ -71,11 +71,7 @@ public class SettingsTest {
 
 	@Test
 	public void cameraAvatarIsCroppedUploadedAndSaved() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaProvider.class, "media");
-		HomeActivity home = settingsTab();
-		home.findViewById(R.id.personal_info_avatar_layout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_pic).performClick();
+		HomeActivity home = takePicture();
 
 		IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());

@@ -92,10 +92,7 @@ public class SupervisionTest {
 
 		// 弱电布线 fails with one problem that has a photo
 		edit = openItem(details, "弱电布线");
-		edit.findViewById(R.id.unqualified_ll).performClick();
-		await(shown(edit, R.id.add_problem));
-		edit.findViewById(R.id.add_problem).performClick();
-		Activity problem = open(edit, WorkOrderAddProblemActivity.class);
+		Activity problem = addProblem(edit);
 		takePhoto(problem, R.id.choose_photo_view);
 		((EditText) problem.findViewById(R.id.problem_name)).setText("线管未固定");
 		((EditText) problem.findViewById(R.id.suggest)).setText("加装管卡");
@@ -210,10 +207,7 @@ public class SupervisionTest {
 	public void problemWithoutPhotoDescriptionOrSuggestionIsRefused() throws Exception {
 		WorkOrderDetailsActivity details = openOrder(AppTestSupport.login("13800000001", "123456"), UnCheck.class, "翠湖花园3-201");
 		Activity edit = openItem(details, "弱电布线");
-		edit.findViewById(R.id.unqualified_ll).performClick();
-		await(shown(edit, R.id.add_problem));
-		edit.findViewById(R.id.add_problem).performClick();
-		Activity problem = open(edit, WorkOrderAddProblemActivity.class);
+		Activity problem = addProblem(edit);
 		done(problem);
 		assertEquals("请添加评价图片后，在进行提交", ShadowToast.getTextOfLatestToast());
 		takePhoto(problem, R.id.choose_photo_view);
@@ -336,6 +330,14 @@ public class SupervisionTest {
 		assertNotNull("nothing started from " + from, next);
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Marks the item failed and opens its add-problem screen. */
+	private static Activity addProblem(Activity edit) throws Exception {
+		edit.findViewById(R.id.unqualified_ll).performClick();
+		await(shown(edit, R.id.add_problem));
+		edit.findViewById(R.id.add_problem).performClick();
+		return open(edit, WorkOrderAddProblemActivity.class);
 	}
 
 	/** Taps the text: the touch lands on the nearest view that listens for it. */
@@ -520,10 +522,7 @@ public class SupervisionTest {
 	public void problemRetrySubmitsAfterAFailedUpload() throws Exception {
 		WorkOrderDetailsActivity details = openOrder(AppTestSupport.login("13800000001", "123456"), UnCheck.class, "翠湖花园3-201");
 		Activity edit = openItem(details, "弱电布线");
-		edit.findViewById(R.id.unqualified_ll).performClick();
-		await(shown(edit, R.id.add_problem));
-		edit.findViewById(R.id.add_problem).performClick();
-		Activity problem = open(edit, WorkOrderAddProblemActivity.class);
+		Activity problem = addProblem(edit);
 		takePhoto(problem, R.id.choose_photo_view);
 		((EditText) problem.findViewById(R.id.problem_name)).setText("线管未固定");
 		((EditText) problem.findViewById(R.id.suggest)).setText("加装管卡");
