@@ -310,9 +310,7 @@ public class HttpApi extends HttpAPIAdapter {
                         CorePreferences.DEBUG("result:" + "成功");
                         try {
                             for (int i = 0; i < images.size(); i++) {
-                                DecorationImage decorationImage = new DecorationImage();
-                                decorationImage = (DecorationImage) ReflectUtil.copy(DecorationImage.class, ja.getJSONObject(i));
-                                imgList.add(decorationImage);
+                                imgList.add(ReflectUtil.copy(DecorationImage.class, ja.getJSONObject(i)));
                             }
 
                             Message mes = Message.obtain();
