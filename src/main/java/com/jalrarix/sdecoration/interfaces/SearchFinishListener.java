@@ -46,9 +46,9 @@ public abstract class SearchFinishListener {
      */
 	public void OnExpandChosedFinished(View v, TextView grade1,ImageView arrow,List<Category> list_grade,int g,int expand) {
 		v.setTag(R.id.tag_second_index, expand);
-		v.setTag(R.id.tag_second, Integer.parseInt(((Category) list_grade.get(g).getList().get(expand)).getId()));
+		v.setTag(R.id.tag_second, Integer.parseInt(list_grade.get(g).getList().get(expand).getId()));
 		if(expand!=0){
-			grade1.setText(((Category) list_grade.get(g).getList().get(expand)).getName());
+			grade1.setText(list_grade.get(g).getList().get(expand).getName());
 		}else if(expand == 0){
 			grade1.setText(list_grade.get(g).getName());
 		}
