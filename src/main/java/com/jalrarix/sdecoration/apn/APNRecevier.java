@@ -16,8 +16,7 @@ public class APNRecevier extends BroadcastReceiver {
 			DecorationApplication mApplicaiton = (DecorationApplication) context
 					.getApplicationContext();
 			// The push service starts only when the user enabled push notifications.
-			boolean flag = mApplicaiton.isEnablePushNotification();
-			if (flag) {
+			if (mApplicaiton.isEnablePushNotification()) {
 				PushServiceUtil pushServiceUtil = new PushServiceUtil();
 				// On a connectivity change the old manager is removed first, so startPNService
 				// builds a new one for the new network.

@@ -211,8 +211,7 @@ public class DecorationApplication extends BaseApplicationWithMapService<HttpApi
 	}
 
 	public List<KeyItemArray> getKeySearchHistory(String search_type) throws ReflectException, JSONException {
-		List<KeyItemArray> histroys = sharedPrefsUtil.getListWithCast(new KeyItemArray(), getKeyWordsSearch(search_type));
-		return histroys;
+		return sharedPrefsUtil.getListWithCast(new KeyItemArray(), getKeyWordsSearch(search_type));
 	}
 
 	public void addKeySearchHistroy(KeyItemArray histroy, String search_type) {

@@ -39,8 +39,7 @@ public class House365JavascriptInterface {
         olist.add(new BasicNameValuePair("client", "s_decoration"));
         olist.add(new BasicNameValuePair("api_key", "android"));
         olist.add(new BasicNameValuePair("app_channel", CorePreferences.getInstance(app).getCoreConfig().getAnalyseChannel()));
-        String s = URLEncodedUtils.format(olist, "UTF-8");
-        return s;
+        return URLEncodedUtils.format(olist, "UTF-8");
     }
 
     @SuppressWarnings("unused")
