@@ -10,7 +10,7 @@ import com.jalrarix.core.image.LocalImageLoader;
  */
 public abstract class BaseCacheListAdapter<T> extends BaseListAdapter<T> {
 	protected BaseApplication application;
-	protected LocalImageLoader mAil = new LocalImageLoader();
+	protected LocalImageLoader imageLoader = new LocalImageLoader();
 
 	public BaseCacheListAdapter(Context context) {
 		super(context);

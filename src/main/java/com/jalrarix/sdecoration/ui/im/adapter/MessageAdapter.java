@@ -316,7 +316,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
 
     private void setImageMessage(ImageView view, String msg) {
         try {
-            Bitmap bitmap = mAil.getCachedBitMap(msg);
+            Bitmap bitmap = imageLoader.getCachedBitMap(msg);
             if (null == bitmap) {
                 FileInputStream fis = new FileInputStream(msg);
                 byte contentBytes[] = IOUtil.toByteArray(fis);
@@ -325,14 +325,14 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                 BitmapFactory.decodeByteArray(contentBytes, 0,
                         contentBytes.length, opts);
                 double width = opts.outWidth;
-                int sampeSize = mAil.computeSampleSize(opts, imgH, imgH * imgW,
+                int sampeSize = imageLoader.computeSampleSize(opts, imgH, imgH * imgW,
                         8);
                 opts.inSampleSize = sampeSize;
                 opts.inPreferredConfig = Bitmap.Config.RGB_565;
                 opts.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeByteArray(contentBytes, 0,
                         contentBytes.length, opts);
-                mAil.putCacheBitmap(msg, bitmap);
+                imageLoader.putCacheBitmap(msg, bitmap);
             }
             view.setImageBitmap(bitmap);
         } catch (Exception e) {
