@@ -179,7 +179,7 @@ public class MessageFragment extends Fragment {
 				isInit = true;
 				// Any result other than 31 counts as a failed connection, which is the same code
 				// the runnable checks before logging in again.
-				if (result != 31) {
+				if (result != IMManager.SEND_SUCCESS) {
 					ActivityUtil.showToast(getActivity(),
 							R.string.text_im_connect);
 				}
@@ -205,7 +205,7 @@ public class MessageFragment extends Fragment {
 				result = 1;
 			} else {
 				result = IMManager.getIMManager().getAllMessageOfUser();
-				if (result != 31) {
+				if (result != IMManager.SEND_SUCCESS) {
 					IMManager.getIMManager().login(true);
 				}
 			}

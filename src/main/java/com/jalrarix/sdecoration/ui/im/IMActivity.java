@@ -697,7 +697,7 @@ public class IMActivity extends BaseCommonActivity {
 						// 31 is the only result that marks the message as sent (1). Any other
 						// result marks it as failed and, on a separate thread, logs in again if
 						// the connection check fails.
-						if (reuslt == 31) {
+						if (reuslt == IMManager.SEND_SUCCESS) {
 							MessageDBService.getDBService(IMActivity.this)
 									.updateSendMessageStatus(dto, 1);
 						} else {
