@@ -7,6 +7,7 @@ import com.jalrarix.core.constant.CorePreferences;
 import com.jalrarix.core.json.JSONArray;
 import com.jalrarix.core.json.JSONObject;
 import com.jalrarix.im.client.IMManager;
+import com.jalrarix.im.client.NamespaceC;
 import com.jalrarix.im.client.XmppManager;
 import com.jalrarix.im.client.db.MessageDBService;
 import com.jalrarix.im.client.dto.AudioData;
@@ -70,7 +71,7 @@ public class MessagePacketListener implements PacketListener {
 					// Image (1) and voice messages need their id before downloading, so the
 					// download callback can refer to the stored row; they are not counted in
 					// messageDtos and so trigger no notification or sound.
-					if(messageDto.getType()==AudioData.AUDIO_MESSAGE2 || messageDto.getType() == 1){
+					if(messageDto.getType()==AudioData.AUDIO_MESSAGE2 || messageDto.getType() == NamespaceC.MESSAGE_TYPE_IMAGE){
 						  int id =  MessageDBService.getDBService(xmppManager.getContext()).saveMessageDtoWithId(messageDto);
 						  messageDto.setId(id);
 						  IMManager.getIMManager().downloadFile(messageDto, new Downloader.DownloadCompleteListener() {
@@ -210,7 +211,7 @@ public class MessagePacketListener implements PacketListener {
 							JIDUtil.getNameOfJID(message.getFrom()), JIDUtil
 									.getNameOfJID(message.getTo()), message
 									.getSubject(), message.getBody(),
-									0,1);
+									0,NamespaceC.MESSAGE_TYPE_IMAGE);
 
 				// The id must be stored before downloadFile so the completion broadcast refers to
 				// an existing row.
