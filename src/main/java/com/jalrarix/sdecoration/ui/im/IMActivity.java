@@ -35,7 +35,9 @@ import com.jalrarix.core.view.pulltorefresh.PullToRefreshBase;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import com.jalrarix.im.client.IMBigDataTransListener;
 import com.jalrarix.im.client.IMManager;
+import com.jalrarix.im.client.NamespaceC;
 import com.jalrarix.im.client.db.MessageDBService;
+import com.jalrarix.im.client.dto.AudioData;
 import com.jalrarix.im.client.dto.MessageData;
 import com.jalrarix.im.client.dto.MessageDto;
 import com.jalrarix.im.client.receiver.MessageReceiver;
@@ -476,7 +478,7 @@ public class IMActivity extends BaseCommonActivity {
 					int position, long id) {
 				MessageDto dto = (MessageDto) adapter.getItem(position);
 				// 0: text message
-				if(dto.getType() == 0){
+				if(dto.getType() == NamespaceC.MESSAGE_TYPE_TEXT){
 					final String text = dto.getMessage();
 					ActivityUtil.showSingleChooseDialog(IMActivity.this, new String[]{"复制"}, 
 							new ActivityUtil.ItemDialogOnChooseListener() {
@@ -611,7 +613,7 @@ public class IMActivity extends BaseCommonActivity {
 							System.currentTimeMillis(), IMManager
 									.getIMManager().getPullAccount()
 									.getUsername(), you, "", msg,
-							11, 0);
+							11, NamespaceC.MESSAGE_TYPE_TEXT);
 
 					int id = MessageDBService.getDBService(IMActivity.this)
 							.saveMessageDtoWithId(dto);
@@ -637,7 +639,7 @@ public class IMActivity extends BaseCommonActivity {
 						System.currentTimeMillis(), IMManager
 								.getIMManager().getPullAccount()
 								.getUsername(), you, "", msg,
-						11, 1);
+						11, NamespaceC.MESSAGE_TYPE_IMAGE);
 
 				int id = MessageDBService.getDBService(IMActivity.this)
 						.saveMessageDtoWithId(dto);
@@ -662,7 +664,7 @@ public class IMActivity extends BaseCommonActivity {
 						System.currentTimeMillis(), IMManager
 								.getIMManager().getPullAccount()
 								.getUsername(), you, "", path,
-						11, 2);
+						11, AudioData.AUDIO_MESSAGE2);
 
 				int id = MessageDBService.getDBService(IMActivity.this)
 						.saveMessageDtoWithId(dto);
@@ -718,11 +720,11 @@ public class IMActivity extends BaseCommonActivity {
 					}
 				};
 				// message types: 0 text, 1 image, 2 voice
-				if (dto.getType() == 0) {
+				if (dto.getType() == NamespaceC.MESSAGE_TYPE_TEXT) {
 					IMManager.getIMManager().sendText(chat,dto,imBigDataTransListener);
-				}else if(dto.getType() == 1){
+				}else if(dto.getType() == NamespaceC.MESSAGE_TYPE_IMAGE){
 					IMManager.getIMManager().sendImage(chat,dto,imBigDataTransListener);
-				}else if(dto.getType() == 2){
+				}else if(dto.getType() == AudioData.AUDIO_MESSAGE2){
 					IMManager.getIMManager().sendVoice(chat,dto,imBigDataTransListener);
 				}
 			}

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.jalrarix.core.adapter.BaseCacheListAdapter;
 import com.jalrarix.core.view.LoadingDialog;
+import com.jalrarix.im.client.NamespaceC;
+import com.jalrarix.im.client.dto.AudioData;
 import com.jalrarix.im.client.dto.MessageDto;
 import com.jalrarix.im.client.util.SmileyParser;
 import com.jalrarix.sdecoration.R;
@@ -82,11 +84,11 @@ public class IMContactAdapter extends BaseCacheListAdapter<IMModel>{
 			MessageDto msg = model.getLastMessage();
 			// Type 0 is text, 1 image, 2 voice; other types leave the previous row's text in
 			// place.
-			if(msg.getType() == 0)
+			if(msg.getType() == NamespaceC.MESSAGE_TYPE_TEXT)
 				holder.tv_msg.setText(TextUtils.isEmpty(model.getLastMessage().getMessage())?model.getLastMessage().getMessage():SmileyParser.getInstance(context).strToSmiley(model.getLastMessage().getMessage()));
-			else if(msg.getType() == 1)
+			else if(msg.getType() == NamespaceC.MESSAGE_TYPE_IMAGE)
 				holder.tv_msg.setText("[图片]");
-			else if(msg.getType() == 2)
+			else if(msg.getType() == AudioData.AUDIO_MESSAGE2)
 				holder.tv_msg.setText("[语音]");
 			// 未读消息
 			if(model.getUnreadcount()>0){

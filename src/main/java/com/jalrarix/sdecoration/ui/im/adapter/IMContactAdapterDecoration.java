@@ -19,6 +19,8 @@ import com.jalrarix.core.reflect.ReflectException;
 import com.jalrarix.core.reflect.ReflectUtil;
 import com.jalrarix.core.task.CommonAsyncTask;
 import com.jalrarix.core.view.LoadingDialog;
+import com.jalrarix.im.client.NamespaceC;
+import com.jalrarix.im.client.dto.AudioData;
 import com.jalrarix.im.client.dto.MessageDto;
 import com.jalrarix.im.client.util.SmileyParser;
 import com.jalrarix.sdecoration.R;
@@ -100,15 +102,15 @@ public class IMContactAdapterDecoration extends BaseCacheListAdapter<IMModel> {
 
             MessageDto dto = model.getLastMessage();
             if (dto != null) {
-                if (dto.getType() == 0) {
+                if (dto.getType() == NamespaceC.MESSAGE_TYPE_TEXT) {
                     holder.content
                             .setText(TextUtils.isEmpty(model.getLastMessage()
                                     .getMessage()) ? model.getLastMessage()
                                     .getMessage() : SmileyParser.getInstance(context)
                                     .strToSmiley(model.getLastMessage().getMessage()));
-                } else if (dto.getType() == 1) {
+                } else if (dto.getType() == NamespaceC.MESSAGE_TYPE_IMAGE) {
                     holder.content.setText("[图片]");
-                } else if (dto.getType() == 2) {
+                } else if (dto.getType() == AudioData.AUDIO_MESSAGE2) {
                     holder.content.setText("[语音]");
                 }
             }

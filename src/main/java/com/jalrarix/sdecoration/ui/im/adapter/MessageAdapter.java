@@ -21,6 +21,8 @@ import com.jalrarix.core.adapter.BaseCacheListAdapter;
 import com.jalrarix.core.util.TimeUtil;
 import com.jalrarix.core.util.store.IOUtil;
 import com.jalrarix.im.client.IMManager;
+import com.jalrarix.im.client.NamespaceC;
+import com.jalrarix.im.client.dto.AudioData;
 import com.jalrarix.im.client.dto.MessageDto;
 import com.jalrarix.im.client.util.MediaUtil;
 import com.jalrarix.im.client.util.SmileyParser;
@@ -110,7 +112,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                 .equals(IMManager.getIMManager().getPullAccount().getUsername())) {
             holder.to_layout.setVisibility(View.VISIBLE);
             setHeadToImage(messageDto, holder.head_to);
-            if (messageDto.getType() == 0) {
+            if (messageDto.getType() == NamespaceC.MESSAGE_TYPE_TEXT) {
                 holder.message_to.setVisibility(View.VISIBLE);
                 holder.message_to.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                         0, 0);
@@ -120,7 +122,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                                 messageDto.getMessage()));
                 holder.message_to.setOnClickListener(null);
                 holder.img_to.setVisibility(View.GONE);
-            } else if (messageDto.getType() == 1) {
+            } else if (messageDto.getType() == NamespaceC.MESSAGE_TYPE_IMAGE) {
                 holder.img_to.setVisibility(View.VISIBLE);
                 holder.message_to.setVisibility(View.GONE);
                 setImageMessage(holder.img_to, messageDto.getMessage());
@@ -133,7 +135,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                         context.startActivity(intent);
                     }
                 });
-            } else if (messageDto.getType() == 2) {
+            } else if (messageDto.getType() == AudioData.AUDIO_MESSAGE2) {
                 holder.message_to
                         .setCompoundDrawablesWithIntrinsicBounds(0, 0,
                                 R.drawable.chatting_voice_playing_f3, 0);
@@ -193,7 +195,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
         } else {
             holder.from_layout.setVisibility(View.VISIBLE);
             setHeadFromImage(messageDto, holder.head_from);
-            if (messageDto.getType() == 0) {
+            if (messageDto.getType() == NamespaceC.MESSAGE_TYPE_TEXT) {
                 holder.message_from
                         .setText(TextUtils.isEmpty(messageDto.getMessage()) ? messageDto
                                 .getMessage() : SmileyParser
@@ -204,7 +206,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                         0, 0, 0);
                 holder.message_from.setOnClickListener(null);
                 holder.img_from.setVisibility(View.GONE);
-            } else if (messageDto.getType() == 1) {
+            } else if (messageDto.getType() == NamespaceC.MESSAGE_TYPE_IMAGE) {
                 holder.img_from.setVisibility(View.VISIBLE);
                 holder.message_from.setVisibility(View.GONE);
                 final DFile dfile = IMManager.getIMManager().isDownLoaded(
@@ -225,7 +227,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                     holder.img_from.setImageResource(R.drawable.img_default_small);
                     holder.img_from.setOnClickListener(null);
                 }
-            } else if (messageDto.getType() == 2) {
+            } else if (messageDto.getType() == AudioData.AUDIO_MESSAGE2) {
                 holder.message_from
                         .setCompoundDrawablesWithIntrinsicBounds(
                                 R.drawable.chatting_voice_playing_f3_left, 0, 0,
