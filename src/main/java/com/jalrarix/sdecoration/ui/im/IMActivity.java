@@ -356,7 +356,7 @@ public class IMActivity extends BaseCommonActivity {
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-			public void onFocusChange(View v, boolean q) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				faceGrid.setVisibility(View.GONE);
 			}
 		});
@@ -476,7 +476,7 @@ public class IMActivity extends BaseCommonActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				MessageDto dto = (MessageDto) adapter.getItem(position);
+				MessageDto dto = adapter.getItem(position);
 				// 0: text message
 				if(dto.getType() == NamespaceC.MESSAGE_TYPE_TEXT){
 					final String text = dto.getMessage();
