@@ -85,7 +85,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
             holder.time = (TextView) convertView.findViewById(R.id.time);
             holder.time_hour = (TextView) convertView
                     .findViewById(R.id.time_hour);
-            holder.time_split = (View) convertView.findViewById(R.id.time_split);
+            holder.time_split = convertView.findViewById(R.id.time_split);
             holder.from_layout = convertView.findViewById(R.id.from_layout);
             holder.message_from = (TextView) convertView
                     .findViewById(R.id.message_from);
@@ -289,8 +289,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
             holder.time_split.setVisibility(View.GONE);
         } else {
 
-            int pre = position - 1;
-            MessageDto preDto = getItem(pre);
+            MessageDto preDto = getItem(position - 1);
             if (!DateUtil.isTheSameDay(preDto.getStarttime() / 1000,
                     messageDto.getStarttime() / 1000)) {
                 holder.time.setText(TimeUtil.toDateWithFormat(
@@ -302,9 +301,9 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                 holder.time_split.setVisibility(View.GONE);
             }
 
-            long betweenHours = DateUtil.getBetweenMin(
+            long betweenMinutes = DateUtil.getBetweenMin(
                     preDto.getStarttime() / 1000, messageDto.getStarttime() / 1000);
-            if (betweenHours > 5) {
+            if (betweenMinutes > 5) {
                 holder.time_hour.setText(TimeUtil.toDateWithFormat(
                         messageDto.getStarttime() / 1000, HOUR_FORMAT));
                 holder.time_hour.setVisibility(View.VISIBLE);
