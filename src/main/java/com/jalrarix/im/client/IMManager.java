@@ -232,23 +232,23 @@ public class IMManager
 		Log.d(LOGTAG, "connect()...");
 		pullAccount = getPullAccount();
 		Log.d(LOGTAG, "pullAccount()...:" + pullAccount);
-		int i;
+		int result;
 		if (pullAccount != null) {
 			Log.d(LOGTAG, "pullAccount()...:" + pullAccount.getUsername());
-			i = getXmppManager().ConnectTask(force);
-			if (i == CONN_SUCCESS || i == CONN_ALREAY) {
-				i = getXmppManager().LoginTask(force,
+			result = getXmppManager().ConnectTask(force);
+			if (result == CONN_SUCCESS || result == CONN_ALREAY) {
+				result = getXmppManager().LoginTask(force,
 						pullAccount.getUsername(), pullAccount.getPassword());
-				if (i == AUTH_SUCCESS) {
+				if (result == AUTH_SUCCESS) {
 					getAllMessageOfUser();
 				}
 			}
 		} else {
 			// With no stored account the result is AUTH_USERNAME_INVLIDATE, which equals 23, the
 			// same value as REG_USERNAME_INVLIDATE.
-			i = AUTH_USERNAME_INVLIDATE;
+			result = AUTH_USERNAME_INVLIDATE;
 		}
-		return i;
+		return result;
 	}
 
 	/**
@@ -303,9 +303,8 @@ public class IMManager
 	 */
 	private PendingIntent getHeartbeatIntent() {
 		Intent intent = new Intent(getHeartbeatAction());
-		PendingIntent sender = PendingIntent.getBroadcast(getContext(), 0,
+		return PendingIntent.getBroadcast(getContext(), 0,
 				intent, 0);
-		return sender;
 	}
 
 	public SharedPreferences getSharedPrefs() {
@@ -386,7 +385,7 @@ public class IMManager
 	 * exactly.
 	 */
 	private boolean isRegistered() {
-		boolean z = false;
+		boolean registered = false;
 		IMAccount pullAcount = getPullAccount();
 		if (pullAcount != null) {
 			if (sharedPrefs.contains("XMPP_USERNAME")
@@ -400,11 +399,11 @@ public class IMManager
 						&& pullAcount.getPassword().equals(
 								sharedPrefs.getString("XMPP_PASSWORD",
 										""))) {
-					z = true;
+					registered = true;
 				}
 			}
 		}
-		return z;
+		return registered;
 	}
 	
 	/**
@@ -448,7 +447,7 @@ public class IMManager
 	 * when not authenticated.
 	 */
 	public int sendMessageToUserWithResult(Chat chat, Message message,long milseconds){
-		int i = SEND_CONNECT_RESET;		
+		int result = SEND_CONNECT_RESET;		
 
 		if (xmppManager.isAuthenticated()) {
 			try {
@@ -462,16 +461,16 @@ public class IMManager
 				Message response = (Message) collector.nextResult(milseconds);
 				collector.cancel();
 				if (null != response && response.getType() != Message.Type.error) {
-					i = SEND_SUCCESS;
+					result = SEND_SUCCESS;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				i = SEND_CONTENT_INVLIDATE;
+				result = SEND_CONTENT_INVLIDATE;
 			}
 		
 		}
 		
-		return i;
+		return result;
 	}
 	
 	/**
