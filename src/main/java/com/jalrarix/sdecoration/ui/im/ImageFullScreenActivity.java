@@ -249,8 +249,7 @@ public class ImageFullScreenActivity extends BaseCommonActivity {
 		public boolean onScale(ScaleGestureDetector detector, float mx, float my) {
 			// Scale is relative to the current zoom; e.g. current 1.5 with factor 1.2 gives 1.8
 			// before clamping.
-			float ns = imageView.getScale() * detector.getScaleFactor();
-			currentScale = ns;
+			currentScale = imageView.getScale() * detector.getScaleFactor();
 			currentMiddleX = mx;
 			currentMiddleY = my;
 			CorePreferences.DEBUG("currentScale:" + currentScale
