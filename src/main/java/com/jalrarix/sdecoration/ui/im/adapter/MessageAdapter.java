@@ -326,9 +326,8 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                 BitmapFactory.decodeByteArray(contentBytes, 0,
                         contentBytes.length, opts);
                 double width = opts.outWidth;
-                int sampeSize = mAil.computeSampleSize(opts, imgH, imgH * imgW,
+                opts.inSampleSize = mAil.computeSampleSize(opts, imgH, imgH * imgW,
                         8);
-                opts.inSampleSize = sampeSize;
                 opts.inPreferredConfig = Bitmap.Config.RGB_565;
                 opts.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeByteArray(contentBytes, 0,
