@@ -35,7 +35,9 @@ import com.jalrarix.core.view.pulltorefresh.PullToRefreshBase;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import com.jalrarix.im.client.IMBigDataTransListener;
 import com.jalrarix.im.client.IMManager;
+import com.jalrarix.im.client.NamespaceC;
 import com.jalrarix.im.client.db.MessageDBService;
+import com.jalrarix.im.client.dto.AudioData;
 import com.jalrarix.im.client.dto.MessageData;
 import com.jalrarix.im.client.dto.MessageDto;
 import com.jalrarix.im.client.receiver.MessageReceiver;
@@ -354,7 +356,7 @@ public class IMActivity extends BaseCommonActivity {
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-			public void onFocusChange(View v, boolean q) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				faceGrid.setVisibility(View.GONE);
 			}
 		});
@@ -474,9 +476,9 @@ public class IMActivity extends BaseCommonActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				MessageDto dto = (MessageDto) adapter.getItem(position);
+				MessageDto dto = adapter.getItem(position);
 				// 0: text message
-				if(dto.getType() == 0){
+				if(dto.getType() == NamespaceC.MESSAGE_TYPE_TEXT){
 					final String text = dto.getMessage();
 					ActivityUtil.showSingleChooseDialog(IMActivity.this, new String[]{"复制"}, 
 							new ActivityUtil.ItemDialogOnChooseListener() {
@@ -611,7 +613,7 @@ public class IMActivity extends BaseCommonActivity {
 							System.currentTimeMillis(), IMManager
 									.getIMManager().getPullAccount()
 									.getUsername(), you, "", msg,
-							11, 0);
+							11, NamespaceC.MESSAGE_TYPE_TEXT);
 
 					int id = MessageDBService.getDBService(IMActivity.this)
 							.saveMessageDtoWithId(dto);
@@ -637,7 +639,7 @@ public class IMActivity extends BaseCommonActivity {
 						System.currentTimeMillis(), IMManager
 								.getIMManager().getPullAccount()
 								.getUsername(), you, "", msg,
-						11, 1);
+						11, NamespaceC.MESSAGE_TYPE_IMAGE);
 
 				int id = MessageDBService.getDBService(IMActivity.this)
 						.saveMessageDtoWithId(dto);
@@ -662,7 +664,7 @@ public class IMActivity extends BaseCommonActivity {
 						System.currentTimeMillis(), IMManager
 								.getIMManager().getPullAccount()
 								.getUsername(), you, "", path,
-						11, 2);
+						11, AudioData.AUDIO_MESSAGE2);
 
 				int id = MessageDBService.getDBService(IMActivity.this)
 						.saveMessageDtoWithId(dto);
@@ -697,7 +699,7 @@ public class IMActivity extends BaseCommonActivity {
 						// 31 is the only result that marks the message as sent (1). Any other
 						// result marks it as failed and, on a separate thread, logs in again if
 						// the connection check fails.
-						if (reuslt == 31) {
+						if (reuslt == IMManager.SEND_SUCCESS) {
 							MessageDBService.getDBService(IMActivity.this)
 									.updateSendMessageStatus(dto, 1);
 						} else {
@@ -718,11 +720,11 @@ public class IMActivity extends BaseCommonActivity {
 					}
 				};
 				// message types: 0 text, 1 image, 2 voice
-				if (dto.getType() == 0) {
+				if (dto.getType() == NamespaceC.MESSAGE_TYPE_TEXT) {
 					IMManager.getIMManager().sendText(chat,dto,imBigDataTransListener);
-				}else if(dto.getType() == 1){
+				}else if(dto.getType() == NamespaceC.MESSAGE_TYPE_IMAGE){
 					IMManager.getIMManager().sendImage(chat,dto,imBigDataTransListener);
-				}else if(dto.getType() == 2){
+				}else if(dto.getType() == AudioData.AUDIO_MESSAGE2){
 					IMManager.getIMManager().sendVoice(chat,dto,imBigDataTransListener);
 				}
 			}
