@@ -179,7 +179,7 @@ public class HouseCheckSecondaryItemActivity extends
 					if (!loading_Dialog.isShowing()) {
 						loading_Dialog.show();
 					}
-					((HttpApi) DecorationApplication.getInstance().getApi()).postDecorationImg(
+					DecorationApplication.getInstance().getApi().postDecorationImg(
 							AlbumInitHelper.getChoosedPicList(), new HttpApi.ImgCallback() {
 								@Override
 								public void result(ArrayList<DecorationImage> imgList) {
@@ -356,7 +356,7 @@ public class HouseCheckSecondaryItemActivity extends
 				}
 				
 				items = PictureUtil.convertImageItemToImageBeanWithIP(imageItems);
-				info = ((HttpApi)DecorationApplication.getInstance().getApi())
+				info = DecorationApplication.getInstance().getApi()
 						.commitHouseCheckWorkOrderSecondaryItem(HouseCheckSecondaryItemActivity.this.info.getW_id(), items);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

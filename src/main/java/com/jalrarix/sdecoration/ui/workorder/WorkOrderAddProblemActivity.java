@@ -121,7 +121,7 @@ public class WorkOrderAddProblemActivity extends BaseEditPictureActivity {
                                 loadingDialog
                                         .show();
                             }
-                            ((HttpApi) app.getApi()).postDecorationImg(AlbumInitHelper.getChoosedPicList(), new HttpApi.ImgCallback() {
+                            app.getApi().postDecorationImg(AlbumInitHelper.getChoosedPicList(), new HttpApi.ImgCallback() {
                                 @Override
                                 public void result(ArrayList<DecorationImage> imgList) {
                                     if (loadingDialog.isShowing()) {

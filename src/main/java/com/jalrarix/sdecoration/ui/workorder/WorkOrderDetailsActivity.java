@@ -23,7 +23,6 @@ import com.jalrarix.core.task.CommonAsyncTask;
 import com.jalrarix.core.util.ActivityUtil;
 import com.jalrarix.core.view.NoScrollListView;
 import com.jalrarix.sdecoration.R;
-import com.jalrarix.sdecoration.api.HttpApi;
 import com.jalrarix.sdecoration.application.DecorationApplication;
 import com.jalrarix.sdecoration.interfaces.DealResultListener;
 import com.jalrarix.sdecoration.model.HasHeadResult;
@@ -108,7 +107,7 @@ public class WorkOrderDetailsActivity extends BaseCommonActivity implements
         manager_name = (TextView) findViewById(R.id.manager_name);
         manager_tel = (TextView) findViewById(R.id.manager_tel);
         big_item_name = (TextView) findViewById(R.id.big_item_name);
-        big_item_name_line = (View) findViewById(R.id.big_item_name_line);
+        big_item_name_line = findViewById(R.id.big_item_name_line);
 
         node_state_lv = (NoScrollListView) findViewById(R.id.node_state_lv);
 
@@ -338,7 +337,7 @@ public class WorkOrderDetailsActivity extends BaseCommonActivity implements
             HasHeadResult result = null;
             try {
                 // An encoding failure is only logged and returns null to the base task.
-                result = ((HttpApi) app.getApi()).getWorkOrderDetailsInfo(app
+                result = app.getApi().getWorkOrderDetailsInfo(app
                         .getUser_2().getU_id(), id);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -401,7 +400,7 @@ public class WorkOrderDetailsActivity extends BaseCommonActivity implements
         public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
             CommonResultInfo resultInfo = null;
             try {
-                resultInfo = ((HttpApi) app.getApi()).commitWorkOrder(app.getUser_2().getU_id(),id);
+                resultInfo = app.getApi().commitWorkOrder(app.getUser_2().getU_id(),id);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

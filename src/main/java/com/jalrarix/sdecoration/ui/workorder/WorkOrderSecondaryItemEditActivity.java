@@ -285,7 +285,7 @@ public class WorkOrderSecondaryItemEditActivity extends BaseEditPictureActivity 
 							loading_Dialog.show();
 						}
 
-						HttpApi api = (HttpApi) app.getApi();
+						HttpApi api = app.getApi();
 						api.postDecorationImg(AlbumInitHelper.getChoosedPicList(), new HttpApi.ImgCallback() {
 
 							@Override
@@ -570,7 +570,7 @@ public class WorkOrderSecondaryItemEditActivity extends BaseEditPictureActivity 
 		public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
 			try {
-				HttpApi api = (HttpApi) app.getApi();
+				HttpApi api = app.getApi();
 				List<ImageItem> imageItems = new ArrayList<ImageItem>();
 				// Only the pictures already on the server or already uploaded are sent. Pictures
 				// that are chosen but not yet uploaded are not included.
