@@ -120,7 +120,7 @@ public class HouseCheckFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), HouseCheckDetailActivity.class);
-				intent.putExtra(HouseCheckDetailActivity.W_ID, ((HouseCheckWorkOrderList) adapter.getItem(position)).getW_id());
+				intent.putExtra(HouseCheckDetailActivity.W_ID, adapter.getItem(position).getW_id());
 				intent.putExtra(HouseCheckDetailActivity.INTENT_TYPE_CHECK_STATE, checkStatus);
 				// Started from the activity with request code 101, so the result goes to the
 				// hosting activity, not to this fragment.

@@ -13,7 +13,6 @@ import com.jalrarix.core.util.RefreshInfo;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshBase;
 import com.jalrarix.core.view.pulltorefresh.PullToRefreshListView;
 import com.jalrarix.sdecoration.R;
-import com.jalrarix.sdecoration.model.CheckInfo;
 import com.jalrarix.sdecoration.task.GetWorkOrderInfoTask;
 import com.jalrarix.sdecoration.ui.adapter.WorkorderAdapter;
 
@@ -110,7 +109,7 @@ public class SupervisionFragment extends Fragment {
                 intent.setClass(getActivity(), WorkOrderDetailsActivity.class);
                 // position is passed to the adapter as given; any header rows added by the
                 // pull-to-refresh list would shift it.
-                intent.putExtra("w_id", ((CheckInfo) adapter.getItem(position)).getW_id());
+                intent.putExtra("w_id", adapter.getItem(position).getW_id());
                 intent.putExtra("type", checkStatus);
                 // Started from the hosting activity so the result with request code 100 goes
                 // there, not to this fragment.
