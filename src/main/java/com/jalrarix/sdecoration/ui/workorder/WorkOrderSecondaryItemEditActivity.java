@@ -285,8 +285,7 @@ public class WorkOrderSecondaryItemEditActivity extends BaseEditPictureActivity 
 							loading_Dialog.show();
 						}
 
-						HttpApi api = app.getApi();
-						api.postDecorationImg(AlbumInitHelper.getChoosedPicList(), new HttpApi.ImgCallback() {
+						app.getApi().postDecorationImg(AlbumInitHelper.getChoosedPicList(), new HttpApi.ImgCallback() {
 
 							@Override
 							public void result(ArrayList<DecorationImage> imgList) {
@@ -543,8 +542,7 @@ public class WorkOrderSecondaryItemEditActivity extends BaseEditPictureActivity 
 	 */
 	private void commit() {
 		if (!isFinishing()) {
-			CommitSecondaryItem item = new CommitSecondaryItem(thisInstance);
-			item.execute();
+			new CommitSecondaryItem(thisInstance).execute();
 		}
 	}
 
