@@ -285,8 +285,7 @@ public class WorkOrderSecondaryItemEditActivity extends BaseEditPictureActivity 
 							loading_Dialog.show();
 						}
 
-						HttpApi api = (HttpApi) app.getApi();
-						api.postDecorationImg(AlbumInitHelper.getChoosedPicList(), new HttpApi.ImgCallback() {
+						app.getApi().postDecorationImg(AlbumInitHelper.getChoosedPicList(), new HttpApi.ImgCallback() {
 
 							@Override
 							public void result(ArrayList<DecorationImage> imgList) {
@@ -543,8 +542,7 @@ public class WorkOrderSecondaryItemEditActivity extends BaseEditPictureActivity 
 	 */
 	private void commit() {
 		if (!isFinishing()) {
-			CommitSecondaryItem item = new CommitSecondaryItem(thisInstance);
-			item.execute();
+			new CommitSecondaryItem(thisInstance).execute();
 		}
 	}
 
@@ -570,7 +568,7 @@ public class WorkOrderSecondaryItemEditActivity extends BaseEditPictureActivity 
 		public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
 			try {
-				HttpApi api = (HttpApi) app.getApi();
+				HttpApi api = app.getApi();
 				List<ImageItem> imageItems = new ArrayList<ImageItem>();
 				// Only the pictures already on the server or already uploaded are sent. Pictures
 				// that are chosen but not yet uploaded are not included.
