@@ -141,7 +141,7 @@ public class MessageFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				IMModel model = (IMModel) messageAdapter.getItem(position);
+				IMModel model = messageAdapter.getItem(position);
 				if (model.getContact() != null) {
 					Intent intent = new Intent(getActivity(), IMActivity.class);
 					intent.putExtra("YOU", model.getContact());

@@ -168,7 +168,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			// only the phone.
 			app.setUserPass(app.getUser_2().getU_phone(), null, "");
 			app.setUser(null);
-			((DecorationApplication)DecorationApplication.getInstance()).disconnectIMandCancelAllNotification();
+			DecorationApplication.getInstance().disconnectIMandCancelAllNotification();
 			Intent sendintent = new Intent(ActionTag.INTENT_ACTION_LOGGED_OUT);
 			getActivity().sendBroadcast(sendintent);
 			Intent intentLogin = new Intent(getActivity(), LoginActivity.class);
@@ -364,7 +364,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) app.getApi()).modifyPic(picImg);
+			return app.getApi().modifyPic(picImg);
 		}
 
 	}
@@ -375,7 +375,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		List<ImageItem> imageItems = new ArrayList<ImageItem>();
 		imageItems.add(imageItem);
 		try {
-			((HttpApi) app.getApi()).postDecorationImg(imageItems, new HttpApi.ImgCallback() {
+			app.getApi().postDecorationImg(imageItems, new HttpApi.ImgCallback() {
 
 				@Override
 				public void result(ArrayList<DecorationImage> imgList) {

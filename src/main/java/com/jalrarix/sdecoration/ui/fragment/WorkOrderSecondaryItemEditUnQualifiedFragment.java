@@ -153,7 +153,7 @@ public class WorkOrderSecondaryItemEditUnQualifiedFragment
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Passes the row index so the edited problem returned later replaces this row
 				// rather than being added.
-				intentToAddProblemActivityForResult(position,(WorkOrderCheckProblemInfo) adapter.getList().get(position));
+				intentToAddProblemActivityForResult(position,adapter.getList().get(position));
 			}
 		});
 	}

@@ -13,8 +13,8 @@ public class DateUtil {
      * 将以秒为单位的时间转化成相对于现在的描述（刚刚、几分钟前、昨天、前天或年月日）
      */
     public static String getBetween(long time) {
-        long timedeta = (long) (Math.abs((System.currentTimeMillis() / 1000)
-                - time)); // 秒
+        long timedeta = Math.abs((System.currentTimeMillis() / 1000)
+                - time); // 秒
         Calendar now = Calendar.getInstance();
         long ms_now = now.getTimeInMillis();
 
