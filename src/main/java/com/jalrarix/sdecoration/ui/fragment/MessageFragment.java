@@ -56,8 +56,7 @@ import java.util.Map;
 public class MessageFragment extends Fragment {
 
 	public static MessageFragment newInstance() {
-		MessageFragment messageFragment = new MessageFragment();
-		return messageFragment;
+		return new MessageFragment();
 	}
 
 	private PullToRefreshListView refreshListView;
@@ -257,8 +256,7 @@ public class MessageFragment extends Fragment {
 					loadLocalMsg();
 				}
 				// The host Activity must be a HomeActivity so the unread badge can be refreshed.
-				HomeActivity homeActivity = (HomeActivity) getActivity();
-				homeActivity.reFreshUnreadMsgs();
+				((HomeActivity) getActivity()).reFreshUnreadMsgs();
 			}
 		};
 		// Both receivers listen to the same broadcast action and differ only in the namespace they

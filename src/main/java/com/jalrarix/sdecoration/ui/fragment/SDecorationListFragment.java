@@ -54,8 +54,7 @@ public class SDecorationListFragment<T> extends Fragment {
     private boolean dontNeedFirstRefresh;
 
     public static SDecorationListFragment<CheckInfo> newInstance() {
-        SDecorationListFragment<CheckInfo> fragment = new SDecorationListFragment<>();
-        return fragment;
+        return new SDecorationListFragment<>();
     }
 
     @Override

@@ -64,8 +64,7 @@ import java.util.List;
 public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 	public static SettingsFragment newInstance() {
-		SettingsFragment fragment = new SettingsFragment();
-		return fragment;
+		return new SettingsFragment();
 	}
 
 	private DecorationApplication app;

@@ -17,7 +17,6 @@ import com.jalrarix.core.http.exception.HttpParseException;
 import com.jalrarix.core.http.exception.NetworkUnavailableException;
 import com.jalrarix.core.inter.ConfirmDialogListener;
 import com.jalrarix.sdecoration.R;
-import com.jalrarix.sdecoration.api.HttpApi;
 import com.jalrarix.sdecoration.application.DecorationApplication;
 import com.jalrarix.sdecoration.model.HasHeadResult;
 import com.jalrarix.sdecoration.model.WorkOrderCheckProblemInfo;
@@ -178,12 +177,10 @@ public class WorkOrderSecondaryItemEditUnQualifiedFragment
 
 		@Override
 		public HasHeadResult onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
-			HasHeadResult result;
 			try {
 				// Reads the outer result field for the w_id and secondary item id, so setData must
 				// have been called before this task runs.
-				result = ((HttpApi) (app.getApi())).getProblemsList(app.getUser_2().getU_id(),WorkOrderSecondaryItemEditUnQualifiedFragment.this.result.getW_id(),WorkOrderSecondaryItemEditUnQualifiedFragment.this.result.getSecondary_item_id());
-				return result;
+				return app.getApi().getProblemsList(app.getUser_2().getU_id(),WorkOrderSecondaryItemEditUnQualifiedFragment.this.result.getW_id(),WorkOrderSecondaryItemEditUnQualifiedFragment.this.result.getSecondary_item_id());
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				// An encoding failure yields a null result instead of a thrown exception.
