@@ -277,9 +277,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 					photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 					saveMyBitmap(imagePath + tempFileName, photo);
 
-					ImageItem imageItem2 = new ImageItem();
-					imageItem2.setImagePath(imagePath + tempFileName);
-					upLoadImg(imageItem2);
+					ImageItem avatarItem = new ImageItem();
+					avatarItem.setImagePath(imagePath + tempFileName);
+					upLoadImg(avatarItem);
 				}
 				break;
 			default:
@@ -470,10 +470,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	 *            原始图片
 	 * @param degrees
 	 *            旋转角度
-	 * @param strings
+	 * @param path
 	 *            保存路径
 	 */
-	private void rotateBitmapByDegree(Bitmap bm, int degrees, String strings) {
+	private void rotateBitmapByDegree(Bitmap bm, int degrees, String path) {
 		Bitmap returnBm = null;
 
 		// 根据旋转角度，生成旋转矩阵
@@ -498,7 +498,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			}
 
 			// 保存图片
-			File myCaptureFile = new File(strings);
+			File myCaptureFile = new File(path);
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(myCaptureFile));
 			// Saved as JPEG at quality 80 over the original path. The finally block recycles
