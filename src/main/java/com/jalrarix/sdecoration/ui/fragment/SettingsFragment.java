@@ -64,8 +64,7 @@ import java.util.List;
 public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 	public static SettingsFragment newInstance() {
-		SettingsFragment fragment = new SettingsFragment();
-		return fragment;
+		return new SettingsFragment();
 	}
 
 	private DecorationApplication app;
@@ -168,7 +167,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			// only the phone.
 			app.setUserPass(app.getUser_2().getU_phone(), null, "");
 			app.setUser(null);
-			((DecorationApplication)DecorationApplication.getInstance()).disconnectIMandCancelAllNotification();
+			DecorationApplication.getInstance().disconnectIMandCancelAllNotification();
 			Intent sendintent = new Intent(ActionTag.INTENT_ACTION_LOGGED_OUT);
 			getActivity().sendBroadcast(sendintent);
 			Intent intentLogin = new Intent(getActivity(), LoginActivity.class);
@@ -278,9 +277,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 					photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 					saveMyBitmap(imagePath + tempFileName, photo);
 
-					ImageItem imageItem2 = new ImageItem();
-					imageItem2.setImagePath(imagePath + tempFileName);
-					upLoadImg(imageItem2);
+					ImageItem avatarItem = new ImageItem();
+					avatarItem.setImagePath(imagePath + tempFileName);
+					upLoadImg(avatarItem);
 				}
 				break;
 			default:
@@ -364,7 +363,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) app.getApi()).modifyPic(picImg);
+			return app.getApi().modifyPic(picImg);
 		}
 
 	}
@@ -375,7 +374,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		List<ImageItem> imageItems = new ArrayList<ImageItem>();
 		imageItems.add(imageItem);
 		try {
-			((HttpApi) app.getApi()).postDecorationImg(imageItems, new HttpApi.ImgCallback() {
+			app.getApi().postDecorationImg(imageItems, new HttpApi.ImgCallback() {
 
 				@Override
 				public void result(ArrayList<DecorationImage> imgList) {
@@ -471,10 +470,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	 *            原始图片
 	 * @param degrees
 	 *            旋转角度
-	 * @param strings
+	 * @param path
 	 *            保存路径
 	 */
-	private void rotateBitmapByDegree(Bitmap bm, int degrees, String strings) {
+	private void rotateBitmapByDegree(Bitmap bm, int degrees, String path) {
 		Bitmap returnBm = null;
 
 		// 根据旋转角度，生成旋转矩阵
@@ -499,7 +498,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			}
 
 			// 保存图片
-			File myCaptureFile = new File(strings);
+			File myCaptureFile = new File(path);
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(myCaptureFile));
 			// Saved as JPEG at quality 80 over the original path. The finally block recycles
