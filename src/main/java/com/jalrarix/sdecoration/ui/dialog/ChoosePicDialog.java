@@ -3,6 +3,7 @@ package com.jalrarix.sdecoration.ui.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -85,7 +86,7 @@ public class ChoosePicDialog extends AlertDialog implements View.OnClickListener
 
         // A transparent window background lets the layout's own shape show instead of the theme
         // frame.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     }
 

@@ -2,6 +2,7 @@ package com.jalrarix.sdecoration.ui.picture;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -97,7 +98,7 @@ public class AlbumActivity extends BaseEditPictureActivity implements AdapterVie
 		albumAdapter.setMaxSize(maxSize);
 		albumAdapter.setList(allPicList);
 		gv_photo.setAdapter(albumAdapter);
-		gv_photo.setSelector(new ColorDrawable(0));
+		gv_photo.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		btn_positive = (Button) findViewById(R.id.btn_positive);
 		gv_photo.setOnItemClickListener(this);

@@ -34,8 +34,8 @@ public class ImageGridAdapter extends ListAdapter<ImageItem> {
 		stokeDrawable.setStroke(4, Color.parseColor("#85C67A"));
 
 		withoutStokeDrawable = new GradientDrawable();
-		withoutStokeDrawable.setColor(0X00000000);
-		withoutStokeDrawable.setStroke(1, 0X00000000);
+		withoutStokeDrawable.setColor(Color.TRANSPARENT);
+		withoutStokeDrawable.setStroke(1, Color.TRANSPARENT);
 	}
 
 	// 回调接口
