@@ -42,7 +42,7 @@ public class ImageViewFlowActivity extends BaseCommonActivity implements View.On
 	@Override
 	protected void initView() {
 		topbar = (Topbar) findViewById(R.id.topbar);
-		isVersionOver11 = Build.VERSION.SDK_INT >= 11;
+		isVersionOver11 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 		is_edit_pic = getIntent().getBooleanExtra("show_delete", false);
 		if (is_edit_pic) {
 			topbar.setRightButton(R.string.text_delete);
