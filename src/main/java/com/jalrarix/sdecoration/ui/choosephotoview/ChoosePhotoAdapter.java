@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 
 import com.jalrarix.core.adapter.BaseListAdapter;
 import com.jalrarix.sdecoration.R;
+import com.jalrarix.sdecoration.application.DecorationApplication;
 import com.jalrarix.sdecoration.ui.picture.ImageItem;
 import com.jalrarix.sdecoration.ui.util.ImageLoaderUtil;
 
@@ -26,7 +27,7 @@ public class ChoosePhotoAdapter extends BaseListAdapter<ImageItem> {
 	public void changeData(List<ImageItem> photos) {
 		list.clear();
 		// The add slot shows only while fewer than 5 photos are present.
-		if (photos.size() < 5) {
+		if (photos.size() < DecorationApplication.PIC_MAX_COUNT) {
 			list.add(null);
 		}
 		list.addAll(photos);

@@ -158,7 +158,7 @@ public class CommonChoosePhotoView extends LinearLayout implements
 				dialog.setPictureSize(app.getPic_max_count());	
 			}
 			else {
-				dialog.setPictureSize(5);
+				dialog.setPictureSize(DecorationApplication.PIC_MAX_COUNT);
 			}
 			dialog.show();
 

@@ -115,7 +115,7 @@ public class HorizontalCommonChoosePhotoView extends LinearLayout implements
 				dialog.setPictureSize(app.getPic_max_count());	
 			}
 			else {
-				dialog.setPictureSize(5);
+				dialog.setPictureSize(DecorationApplication.PIC_MAX_COUNT);
 			}
 			dialog.show();
 		} else {

@@ -174,6 +174,6 @@ public class AlbumInitHelper {
 	private static void notifyAppPicSizeChange() {
 		// Remaining allowance is 5 minus non-album picks, e.g. 2 picked leaves 3; more than 5
 		// would give a negative count.
-		DecorationApplication.getInstance().setPic_max_count(5 - choosedPicListUnAlbum.size());
+		DecorationApplication.getInstance().setPic_max_count(DecorationApplication.PIC_MAX_COUNT - choosedPicListUnAlbum.size());
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import com.jalrarix.core.activity.BaseCommonActivity;
 import com.jalrarix.sdecoration.R;
+import com.jalrarix.sdecoration.application.DecorationApplication;
 import com.jalrarix.sdecoration.ui.view.Topbar;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class PicFolderActivity extends BaseCommonActivity {
 				Intent intent = new Intent(PicFolderActivity.this, AlbumActivity.class);
 				intent.putExtra("from_album", true);
 				intent.putExtra(EXTRA_FOLDER_POSTION, position);
-				intent.putExtra("picturesize", getIntent().getIntExtra("picturesize", 5));
+				intent.putExtra("picturesize", getIntent().getIntExtra("picturesize", DecorationApplication.PIC_MAX_COUNT));
 				startActivityForResult(intent, IMGREQESCODE);
 			}
 		});
