@@ -67,17 +67,16 @@ public class CommonChoosePhotoView extends LinearLayout implements
 
 		TypedArray ta = mContext.obtainStyledAttributes(attrs,
 				R.styleable.ChoosePhotoView);
-		// Attributes are read by index, so the order in the ChoosePhotoView styleable must match.
-		add_item_style = ta.getInt(0,
+		add_item_style = ta.getInt(R.styleable.ChoosePhotoView_add_item_style,
 				0);
 		// Read as ints, so -1 means unset and initDefaultValue picks the default image.
 		add_item_imgid = ta.getInt(
-				1, -1);
+				R.styleable.ChoosePhotoView_add_item_imgid, -1);
 		loading_imgid = ta.getInt(
-				2, -1);
-		layout_in_parent=ta.getInt(3,0);
+				R.styleable.ChoosePhotoView_loading_imgid, -1);
+		layout_in_parent=ta.getInt(R.styleable.ChoosePhotoView_layout_in_parent,0);
 		// 0 means unset; initGridView replaces it with DEFAULT_COUNT_PER_LINE.
-		count_per_line=ta.getInt(4, 0);
+		count_per_line=ta.getInt(R.styleable.ChoosePhotoView_count_per_line, 0);
 		ta.recycle();
 
 		initDefaultValue();

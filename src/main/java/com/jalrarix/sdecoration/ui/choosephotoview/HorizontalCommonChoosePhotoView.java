@@ -56,13 +56,12 @@ public class HorizontalCommonChoosePhotoView extends LinearLayout implements
 
 		TypedArray ta = mContext.obtainStyledAttributes(attrs,
 				R.styleable.ChoosePhotoView);
-		// Attributes are read by index, so the order in the ChoosePhotoView styleable must match.
-		add_item_style = ta.getInt(0,
+		add_item_style = ta.getInt(R.styleable.ChoosePhotoView_add_item_style,
 				0);
 		add_item_imgid = ta.getInt(
-				1, -1);
+				R.styleable.ChoosePhotoView_add_item_imgid, -1);
 		loading_imgid = ta.getInt(
-				2, -1);
+				R.styleable.ChoosePhotoView_loading_imgid, -1);
 		ta.recycle();
 
 		initDefaultValue();

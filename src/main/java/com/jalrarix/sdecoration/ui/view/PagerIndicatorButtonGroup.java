@@ -47,18 +47,16 @@ public class PagerIndicatorButtonGroup extends RadioGroup {
         TypedArray ta = mContext.obtainStyledAttributes(attrs,
                 R.styleable.PagerIndicatorButtonGroup);
 
-        // Styleable indexes are read by raw position (0 to 5), so they must match the declaration
-        // order of the PagerIndicatorButtonGroup attributes.
-        mDef_checked_index = ta.getInt(0, -1);
+        mDef_checked_index = ta.getInt(R.styleable.PagerIndicatorButtonGroup_Def_check_index, -1);
         // -1 here means "not set"; initCheckedListener replaces it with white, so a color that
         // really is -1 cannot be configured.
-        mChecked_text_color = ta.getInt(1, -1);
-        mNormal_text_color = ta.getInt(2, -1);
-        img_orientation = ta.getInt(5, 0);
-        button_bg = ta.getResourceId(3, -1);
+        mChecked_text_color = ta.getInt(R.styleable.PagerIndicatorButtonGroup_Check_text_color, -1);
+        mNormal_text_color = ta.getInt(R.styleable.PagerIndicatorButtonGroup_Normal_text_color, -1);
+        img_orientation = ta.getInt(R.styleable.PagerIndicatorButtonGroup_img_orientation, 0);
+        button_bg = ta.getResourceId(R.styleable.PagerIndicatorButtonGroup_Button_bg, -1);
         // The dimension is in pixels and is turned back into sp in initRadioButton; the fallback
         // of 14 is also taken as pixels.
-        textSize = ta.getDimension(4, 14);
+        textSize = ta.getDimension(R.styleable.PagerIndicatorButtonGroup_textSize, 14);
 
         mParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                              LayoutParams.WRAP_CONTENT);

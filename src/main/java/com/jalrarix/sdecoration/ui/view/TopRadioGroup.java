@@ -64,8 +64,8 @@ public class TopRadioGroup extends LinearLayout {
 			TypedArray styledAttrs = context.obtainStyledAttributes(attrs,
 					R.styleable.TopRadioGroup);
 			// The text color is a color resource id, resolved with getColor in itemStateChange.
-			textColor = styledAttrs.getResourceId(0, -1);
-			bottom_line = styledAttrs.getResourceId(1, -1);
+			textColor = styledAttrs.getResourceId(R.styleable.TopRadioGroup_group_text_color, -1);
+			bottom_line = styledAttrs.getResourceId(R.styleable.TopRadioGroup_group_bottom_line, -1);
 			styledAttrs.recycle();
 		}
 	}
