@@ -184,8 +184,8 @@ public class AlbumActivity extends BaseEditPictureActivity implements AdapterVie
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (parent == gv_photo) {
 			List<ImageItem> choosedList = albumAdapter.getSelectedList();
-			ImageItem item = (ImageItem) albumAdapter.getList()
-			                                         .get(position);
+			ImageItem item = albumAdapter.getList()
+			                             .get(position);
 
 			// 不支持png格式的图片
 			String imgPath = item.getImagePath();

@@ -129,8 +129,6 @@ public class TopRadioGroup extends LinearLayout {
 		// indicator line spans one item width
 		width = app.getScreenWidth() / titles.length;
 		bottom.setLayoutParams(new LinearLayout.LayoutParams(width, 4));
-		int w = v.getWidth();
-		w = v.getMeasuredWidth();
 		addView(bottom);
 		// The color is only stored after the tabs are built, so it applies from the first state
 		// change onward.
