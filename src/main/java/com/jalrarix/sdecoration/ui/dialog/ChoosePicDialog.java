@@ -139,15 +139,15 @@ public class ChoosePicDialog extends AlertDialog implements View.OnClickListener
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back dismisses without calling cancelClickListener, so the listener is not told of a
         // back-key close.
-        boolean bool = false;
+        boolean consumed = false;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.dismiss();
-            bool = true;
+            consumed = true;
         } else {
-            bool = super.onKeyDown(keyCode, event);
+            consumed = super.onKeyDown(keyCode, event);
         }
-        return bool;
+        return consumed;
 
     }
 

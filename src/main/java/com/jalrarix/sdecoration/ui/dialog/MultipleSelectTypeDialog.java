@@ -140,16 +140,16 @@ public class MultipleSelectTypeDialog extends AlertDialog implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool = false;
+        boolean consumed = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isMultiple)
                 multipleSelectTypeListener.onMultipleSelectDismiss(view, copyChooseMap);
             dismiss();
-            bool = true;
+            consumed = true;
         } else {
-            bool = super.onKeyDown(keyCode, event);
+            consumed = super.onKeyDown(keyCode, event);
         }
-        return bool;
+        return consumed;
     }
 
     @Override

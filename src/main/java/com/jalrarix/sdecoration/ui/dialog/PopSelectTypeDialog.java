@@ -43,7 +43,7 @@ public class PopSelectTypeDialog extends Dialog implements View.OnClickListener,
      * Screen width in pixels, set in startAnimationsIn, so endAnimation depends on show having run
      * first.
      */
-    int w;
+    int screenWidth;
     public static String POP_TYPE_TITLE = "title";
     public static String POP_TYPE_IMAGE = "image";
     public static String POP_TYPE_IMAGE_PRESS = "image_press";
@@ -75,10 +75,10 @@ public class PopSelectTypeDialog extends Dialog implements View.OnClickListener,
     }
 
     private void startAnimationsIn(){
-        w=((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
+        screenWidth=((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
         AnimationSet set = new AnimationSet(false);
         // Each cell starts one screen width to the right and moves to its place.
-        Animation animation = new TranslateAnimation(w, 0, 0, 0);
+        Animation animation = new TranslateAnimation(screenWidth, 0, 0, 0);
         animation.setFillAfter(true);
         animation.setDuration(100);
         animation.setStartOffset(100);
@@ -92,7 +92,7 @@ public class PopSelectTypeDialog extends Dialog implements View.OnClickListener,
     private void endAnimation(ViewGroup grid,final int item){
         for(int i=0;i<grid.getChildCount();i++){
             View view = grid.getChildAt(i);
-            Animation animation = new TranslateAnimation(0,w,0,0);
+            Animation animation = new TranslateAnimation(0,screenWidth,0,0);
             animation.setFillAfter(true);
             animation.setDuration(100);
             // Example: with 4 cells the offsets are 0, 100, 200 and 300 ms, so the last ends at
@@ -144,14 +144,14 @@ public class PopSelectTypeDialog extends Dialog implements View.OnClickListener,
     }
 
     private List<StateListDrawable> getResourceList(List<Map<String, Integer>> list) {
-        List<StateListDrawable> list1 = new ArrayList<StateListDrawable>();
+        List<StateListDrawable> selectors = new ArrayList<StateListDrawable>();
         for (Map<String, Integer> map : list) {
-            StateListDrawable s = BackgroundSelectorUtil.getPressedSelector(
+            StateListDrawable selector = BackgroundSelectorUtil.getPressedSelector(
                     context, map.get(POP_TYPE_IMAGE_PRESS),
                     map.get(POP_TYPE_IMAGE));
-            list1.add(s);
+            selectors.add(selector);
         }
-        return list1;
+        return selectors;
     }
 
     @Override
