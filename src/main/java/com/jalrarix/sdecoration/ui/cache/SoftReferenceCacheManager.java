@@ -94,9 +94,9 @@ public class SoftReferenceCacheManager {
 
 		if (key != null && bitmapCacheMap != null) {
 			// Clearing the reference only drops it; the bitmap itself is not recycled.
-			SoftReference<Bitmap> bitmap = bitmapCacheMap.remove(key);
-			if (bitmap != null) {
-				bitmap.clear();
+			SoftReference<Bitmap> softBitmapReference = bitmapCacheMap.remove(key);
+			if (softBitmapReference != null) {
+				softBitmapReference.clear();
 			}
 		}
 	}

@@ -80,11 +80,11 @@ public abstract class BaseEditPictureActivity extends BaseCommonActivity {
 					break;
 				case EDIT_PIC_CODE:
 					ImageItem item = (ImageItem) data.getSerializableExtra("picture");
-					int p = data.getIntExtra("postion", 0);
+					int position = data.getIntExtra("postion", 0);
 					// Syncs the selected flag back into the shared list at the returned index; the
 					// index must still be within that list.
 					AlbumInitHelper.getChoosedPicList()
-					               .get(p)
+					               .get(position)
 					               .setSelected(item.isSelected());
 					afterEditPicture();
 					afterEditPicture(item);
