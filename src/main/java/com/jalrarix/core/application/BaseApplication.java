@@ -62,7 +62,7 @@ public abstract class BaseApplication extends Application {
 	}
 
 	/** ANDROID_ID, or where the device has none an id made once and kept. */
-	public String getDeviceId_2() {
+	public String getDeviceID() {
 		String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (TextUtils.isEmpty(id)) {
 			id = sharedPrefsUtil.getString(PREFERENCE_DEVICE_ID, null);

@@ -105,14 +105,14 @@ public class HttpApi extends HttpAPIAdapter {
         params.put("city", "hf");
         params.put("api_key", API_KEY);
         params.put("version", mApplication.getVersion());
-        params.put("deviceid", mApplication.getDeviceId_2());
+        params.put("deviceid", mApplication.getDeviceID());
         params.put("account_phone",
-                mApplication.getUser_2() == null ? ""
-                        : (mApplication.getUser_2() != null && mApplication.getUser_2().getU_phone() != null ? mApplication.getUser_2().getU_phone()
+                mApplication.getLoginUser() == null ? ""
+                        : (mApplication.getLoginUser() != null && mApplication.getLoginUser().getU_phone() != null ? mApplication.getLoginUser().getU_phone()
                         : ""));
         params.put("u_id",
-                mApplication.getUser_2() == null ? ""
-                        : (mApplication.getUser_2() != null && mApplication.getUser_2().getU_id() != null) ? mApplication.getUser_2().getU_id() : "");
+                mApplication.getLoginUser() == null ? ""
+                        : (mApplication.getLoginUser() != null && mApplication.getLoginUser().getU_id() != null) ? mApplication.getLoginUser().getU_id() : "");
         params.put("client", CLIENT_SRC);
         params.put("app_channel", CorePreferences.getInstance(mApplication).getCoreConfig().getAnalyseChannel());
     }
@@ -121,14 +121,14 @@ public class HttpApi extends HttpAPIAdapter {
         setEncode("UTF-8");
         olist.add(new BasicNameValuePair("api_key", API_KEY));
         olist.add(new BasicNameValuePair("version", mApplication.getVersion()));
-        olist.add(new BasicNameValuePair("deviceid", mApplication.getDeviceId_2()));
+        olist.add(new BasicNameValuePair("deviceid", mApplication.getDeviceID()));
         olist.add(new BasicNameValuePair("city", mApplication.getCity()));
         olist.add(new BasicNameValuePair("account_phone",
-                mApplication.getUser_2() == null ? ""
-                        : (mApplication.getUser_2() != null && mApplication.getUser_2().getU_phone() != null ? mApplication.getUser_2().getU_phone()
+                mApplication.getLoginUser() == null ? ""
+                        : (mApplication.getLoginUser() != null && mApplication.getLoginUser().getU_phone() != null ? mApplication.getLoginUser().getU_phone()
                         : "")));
-        olist.add(new BasicNameValuePair("u_id", mApplication.getUser_2() == null ? ""
-                : (mApplication.getUser_2() != null && mApplication.getUser_2().getU_id() != null) ? mApplication.getUser_2().getU_id() : ""));
+        olist.add(new BasicNameValuePair("u_id", mApplication.getLoginUser() == null ? ""
+                : (mApplication.getLoginUser() != null && mApplication.getLoginUser().getU_id() != null) ? mApplication.getLoginUser().getU_id() : ""));
         olist.add(new BasicNameValuePair("client", CLIENT_SRC));
         olist.add(new BasicNameValuePair("app_channel", CorePreferences.getInstance(mApplication).getCoreConfig().getAnalyseChannel()));
     }
@@ -137,13 +137,13 @@ public class HttpApi extends HttpAPIAdapter {
         setEncode("UTF-8");
         multipartEntity.addPart("api_key", new StringBody(API_KEY, Charset.forName(CHARENCODE)));
         multipartEntity.addPart("version", new StringBody(mApplication.getVersion(), Charset.forName(CHARENCODE)));
-        multipartEntity.addPart("deviceid", new StringBody(mApplication.getDeviceId_2(), Charset.forName(CHARENCODE)));
+        multipartEntity.addPart("deviceid", new StringBody(mApplication.getDeviceID(), Charset.forName(CHARENCODE)));
         multipartEntity.addPart("city", new StringBody(mApplication.getCity(), Charset.forName(CHARENCODE)));
         multipartEntity.addPart(
                 "account_phone",
-                new StringBody(mApplication.getUser_2() == null ? "" : (mApplication.getUser_2() != null && mApplication.getUser_2().getU_phone() != null ? mApplication
-                        .getUser_2().getU_phone() : ""), Charset.forName(CHARENCODE)));
-        multipartEntity.addPart("u_id", new StringBody(mApplication.getUser_2() == null ? "" : (mApplication.getUser_2() != null && mApplication.getUser_2().getU_id() != null) ? mApplication.getUser_2().getU_id() : "",
+                new StringBody(mApplication.getLoginUser() == null ? "" : (mApplication.getLoginUser() != null && mApplication.getLoginUser().getU_phone() != null ? mApplication
+                        .getLoginUser().getU_phone() : ""), Charset.forName(CHARENCODE)));
+        multipartEntity.addPart("u_id", new StringBody(mApplication.getLoginUser() == null ? "" : (mApplication.getLoginUser() != null && mApplication.getLoginUser().getU_id() != null) ? mApplication.getLoginUser().getU_id() : "",
                 Charset.forName(CHARENCODE)));
         multipartEntity.addPart("client", new StringBody(CLIENT_SRC, Charset.forName(CHARENCODE)));
         multipartEntity.addPart("app_channel", new StringBody(CorePreferences.getInstance(mApplication).getCoreConfig().getAnalyseChannel(), Charset.forName(CHARENCODE)));

@@ -353,7 +353,7 @@ public class DecorationApplication extends BaseApplicationWithMapService<HttpApi
 		}
 	}
 
-	public User getUser_2() {
+	public User getLoginUser() {
 		if (user == null)
 			try {
 				user = (User) sharedPrefsUtil.getObject("sdecoration_user", User.class);
@@ -417,9 +417,9 @@ public class DecorationApplication extends BaseApplicationWithMapService<HttpApi
 
 	public void resetIMAccount() {
 		IMManager.getIMManager().disconnect();
-		if (!StringUtils.isEmpty(getUser_2().getU_id())) {
+		if (!StringUtils.isEmpty(getLoginUser().getU_id())) {
 			// IM account name is the user id followed by the client suffix
-			IMManager.getIMManager().setAccount(new IMAccount(new StringBuilder(getUser_2().getU_id()).append("|").append("zxb_s").toString(), "IM_PASSWORD_PLACEHOLDER"));
+			IMManager.getIMManager().setAccount(new IMAccount(new StringBuilder(getLoginUser().getU_id()).append("|").append("zxb_s").toString(), "IM_PASSWORD_PLACEHOLDER"));
 			new Thread() {
 				@Override
 				public void run() {

@@ -29,10 +29,10 @@ public class House365JavascriptInterface {
     @SuppressWarnings("unused")
     public String getDeviceInfo() {
         List<NameValuePair> olist = new ArrayList<NameValuePair>();
-        olist.add(new BasicNameValuePair("deviceid", app.getDeviceId_2()));
-        if (app.getUser_2() != null) {
-            olist.add(new BasicNameValuePair("u_id", app.getUser_2().getU_id()));
-            olist.add(new BasicNameValuePair("phone", app.getUser_2().getU_phone()));
+        olist.add(new BasicNameValuePair("deviceid", app.getDeviceID()));
+        if (app.getLoginUser() != null) {
+            olist.add(new BasicNameValuePair("u_id", app.getLoginUser().getU_id()));
+            olist.add(new BasicNameValuePair("phone", app.getLoginUser().getU_phone()));
         }
         olist.add(new BasicNameValuePair("city", app.getCity()));
         olist.add(new BasicNameValuePair("v", app.getVersion()));
@@ -44,7 +44,7 @@ public class House365JavascriptInterface {
 
     @SuppressWarnings("unused")
     public boolean isLogin() {
-        return app.getUser_2() != null && !TextUtils.isEmpty(app.getUser_2().getU_phone());
+        return app.getLoginUser() != null && !TextUtils.isEmpty(app.getLoginUser().getU_phone());
     }
 
     @SuppressWarnings("unused")

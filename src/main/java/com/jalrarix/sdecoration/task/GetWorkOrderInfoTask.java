@@ -43,9 +43,9 @@ public class GetWorkOrderInfoTask extends HasHeadListAsyncTask<CheckInfo> {
 		HasHeadResult result = null;
 		try {
 			// The page comes from the shared RefreshInfo, so whatever page it holds when the task
-			// runs is the one fetched. getUser_2() must be non-null by then.
+			// runs is the one fetched. getLoginUser() must be non-null by then.
 			result = app.getApi().getWorkOrderInfo(statusType, checkType,
-					app.getUser_2().getU_id(), refreshInfo.page);
+					app.getLoginUser().getU_id(), refreshInfo.page);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

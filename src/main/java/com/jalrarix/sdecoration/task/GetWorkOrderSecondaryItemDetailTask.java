@@ -38,8 +38,8 @@ public abstract class GetWorkOrderSecondaryItemDetailTask extends HasHeadAsyncTa
 			HtppApiException, HttpParseException {
 		HasHeadResult result = null;
 		try {
-			// The current user from getUser_2() must exist when this runs in the background.
-			result = app.getApi().getWorkOrderSecondaryDetails(app.getUser_2().getU_id(), w_id, secondary_item_id);
+			// The current user from getLoginUser() must exist when this runs in the background.
+			result = app.getApi().getWorkOrderSecondaryDetails(app.getLoginUser().getU_id(), w_id, secondary_item_id);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

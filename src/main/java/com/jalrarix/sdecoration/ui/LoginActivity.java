@@ -43,7 +43,7 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
 	@Override
 	protected void initData() {
 		app = (DecorationApplication) mApplication;
-		if (app.getAutoLogin() && app.isLogined() && app.getUser_2() != null) {
+		if (app.getAutoLogin() && app.isLogined() && app.getLoginUser() != null) {
 			openHome();
 			return;
 		}

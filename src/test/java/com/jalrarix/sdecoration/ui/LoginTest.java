@@ -32,7 +32,7 @@ public class LoginTest {
 	public void supervisorLogsInToHome() throws Exception {
 		HomeActivity home = AppTestSupport.login("13800000001", "123456");
 		DecorationApplication app = (DecorationApplication) RuntimeEnvironment.getApplication();
-		assertEquals("1001", app.getUser_2().getU_id());
+		assertEquals("1001", app.getLoginUser().getU_id());
 		assertFalse(home.isFinishing());
 	}
 

@@ -58,7 +58,7 @@ import java.util.List;
 
 /**
  * Settings screen: shows the logged-in user's name, phone and avatar, and handles avatar change,
- * password change, update check, the other settings (SettingsActivity) and logout. Requires app.getUser_2() to be non-null when the view is
+ * password change, update check, the other settings (SettingsActivity) and logout. Requires app.getLoginUser() to be non-null when the view is
  * created.
  */
 public class SettingsFragment extends Fragment implements View.OnClickListener {
@@ -123,10 +123,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		quitButton.setOnClickListener(this);
 
 		app = (DecorationApplication) getActivity().getApplication();
-		nameView.setText(app.getUser_2().getU_name());
-		phoneView.setText(app.getUser_2().getU_phone());
+		nameView.setText(app.getLoginUser().getU_name());
+		phoneView.setText(app.getLoginUser().getU_phone());
 
-		ImageLoaderUtil.getInstance().displayImage(app.getUser_2().getU_avatar(), mPicImg);
+		ImageLoaderUtil.getInstance().displayImage(app.getLoginUser().getU_avatar(), mPicImg);
 
 		return view;
 	}
@@ -165,7 +165,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		case R.id.unlogin_btn:
 			// Credentials are overwritten before the user is cleared, so the stored login keeps
 			// only the phone.
-			app.setUserPass(app.getUser_2().getU_phone(), null, "");
+			app.setUserPass(app.getLoginUser().getU_phone(), null, "");
 			app.setUser(null);
 			DecorationApplication.getInstance().disconnectIMandCancelAllNotification();
 			Intent sendintent = new Intent(ActionTag.INTENT_ACTION_LOGGED_OUT);
@@ -354,8 +354,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onAfterDoInBackgroup(CommonResultInfo result) {
 			if (result != null) {
-				app.getUser_2().setU_avatar(backList.get(0).getImg_ip() + backList.get(0).getImg_s());
-				ImageLoaderUtil.getInstance().displayImage(app.getUser_2().getU_avatar(), mPicImg);
+				app.getLoginUser().setU_avatar(backList.get(0).getImg_ip() + backList.get(0).getImg_s());
+				ImageLoaderUtil.getInstance().displayImage(app.getLoginUser().getU_avatar(), mPicImg);
 				ActivityUtil.showToast(context, result.getMsg());
 			}
 		}

@@ -180,7 +180,7 @@ public class WorkOrderSecondaryItemEditUnQualifiedFragment
 			try {
 				// Reads the outer result field for the w_id and secondary item id, so setData must
 				// have been called before this task runs.
-				return app.getApi().getProblemsList(app.getUser_2().getU_id(),WorkOrderSecondaryItemEditUnQualifiedFragment.this.result.getW_id(),WorkOrderSecondaryItemEditUnQualifiedFragment.this.result.getSecondary_item_id());
+				return app.getApi().getProblemsList(app.getLoginUser().getU_id(),WorkOrderSecondaryItemEditUnQualifiedFragment.this.result.getW_id(),WorkOrderSecondaryItemEditUnQualifiedFragment.this.result.getSecondary_item_id());
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				// An encoding failure yields a null result instead of a thrown exception.

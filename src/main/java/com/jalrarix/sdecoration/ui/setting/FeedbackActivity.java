@@ -110,7 +110,7 @@ public class FeedbackActivity extends BaseCommonActivity {
         }, "") {
             @Override
             public HasHeadResult onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
-                return mApp.getApi().Feedback(mApp.getUser_2() == null ? "" : mApp.getUser_2().getU_id(), content, phone);
+                return mApp.getApi().Feedback(mApp.getLoginUser() == null ? "" : mApp.getLoginUser().getU_id(), content, phone);
             }
         }.execute();
     }

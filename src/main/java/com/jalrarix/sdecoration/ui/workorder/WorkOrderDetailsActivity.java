@@ -338,7 +338,7 @@ public class WorkOrderDetailsActivity extends BaseCommonActivity implements
             try {
                 // An encoding failure is only logged and returns null to the base task.
                 result = app.getApi().getWorkOrderDetailsInfo(app
-                        .getUser_2().getU_id(), id);
+                        .getLoginUser().getU_id(), id);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -400,7 +400,7 @@ public class WorkOrderDetailsActivity extends BaseCommonActivity implements
         public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
             CommonResultInfo resultInfo = null;
             try {
-                resultInfo = app.getApi().commitWorkOrder(app.getUser_2().getU_id(),id);
+                resultInfo = app.getApi().commitWorkOrder(app.getLoginUser().getU_id(),id);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -575,7 +575,7 @@ public class WorkOrderSecondaryItemEditActivity extends BaseEditPictureActivity 
 				if (AlbumInitHelper.isChooseUnAlbumPic()) {
 					imageItems.addAll(AlbumInitHelper.getChoosedPicUnAlbumList());
 				}
-				return api.commitSecondaryItemWorkOrder(app.getUser_2().getU_id(), info.getW_id(),
+				return api.commitSecondaryItemWorkOrder(app.getLoginUser().getU_id(), info.getW_id(),
 						info.getSecondary_item_id(), current_qualified_state, unQualifiedFragment.getAllProblems(),
 						PictureUtil.convertImageItemToImageBeam(imageItems));
 			} catch (UnsupportedEncodingException e) {

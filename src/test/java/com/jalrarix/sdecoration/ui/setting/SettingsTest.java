@@ -88,7 +88,7 @@ public class SettingsTest {
 		shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(230, 230, Bitmap.Config.ARGB_8888)));
 		waitForToast("头像修改成功");
-		String avatar = app.getUser_2().getU_avatar();
+		String avatar = app.getLoginUser().getU_avatar();
 		assertTrue(avatar, avatar.matches("http://api\\.decoration\\.example/upload/\\d+\\.jpg"));
 		assertTrue(standIn("loginAction_supervisionLogin.action?phone=" + PHONE + "&password=" + MD5Util.GetMD5Code("123456"))
 				.contains("\"u_avatar\":\"" + avatar + "\""));
@@ -107,7 +107,7 @@ public class SettingsTest {
 		AppTestSupport.startedFrom(home, LoginActivity.class);
 		assertTrue(home.isFinishing());
 		assertFalse(app.isLogined());
-		assertNull(app.getUser_2());
+		assertNull(app.getLoginUser());
 		assertNull(IMManager.getIMManager().getPullAccount());
 
 		Activity old = AppTestSupport.typeLogin(PHONE, "123456");
@@ -193,7 +193,7 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(settings.isFinishing());
 		assertFalse(app.isLogined());
-		assertNull(app.getUser_2());
+		assertNull(app.getLoginUser());
 		assertNull(IMManager.getIMManager().getPullAccount());
 	}
 

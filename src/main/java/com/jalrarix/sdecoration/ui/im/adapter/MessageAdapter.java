@@ -345,9 +345,9 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
     private void setHeadToImage(final MessageDto messageDto, ImageView view) {
         view.setClickable(false);
         if (LoginManager.isLogin()
-                && !TextUtils.isEmpty(app.getUser_2().getU_avatar())) {
+                && !TextUtils.isEmpty(app.getLoginUser().getU_avatar())) {
             ImageLoaderUtil.getInstance().displayImage(
-                    app.getUser_2().getU_avatar(), view);
+                    app.getLoginUser().getU_avatar(), view);
         }
 
     }
