@@ -22,7 +22,7 @@ public class Downloader {
 	private static final String LOGTAG = "Downloader";
 	private static final int TYPE_DOWNLOADING = 1;
 	private static final int TYPE_ERROR = 2;
-	private static final int TYPE_FINISHED = 3;
+	public static final int TYPE_FINISHED = 3;
 
 	private final HashMap<String, DFile> files = new HashMap<String, DFile>();
 	private final HashMap<String, DownloadCompleteListener> listeners = new HashMap<String, DownloadCompleteListener>();

@@ -34,6 +34,7 @@ import com.jalrarix.sdecoration.ui.im.ImageFullScreenActivity;
 import com.jalrarix.sdecoration.ui.util.DateUtil;
 import com.jalrarix.sdecoration.ui.util.ImageLoaderUtil;
 import com.jalrarix.updown.download.DFile;
+import com.jalrarix.updown.download.Downloader;
 
 import java.io.FileInputStream;
 import java.util.Random;
@@ -212,7 +213,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                 final DFile dfile = IMManager.getIMManager().isDownLoaded(
                         messageDto);
                 // type 3: download finished
-                if (dfile != null && dfile.getType() == 3) {
+                if (dfile != null && dfile.getType() == Downloader.TYPE_FINISHED) {
                     setImageMessage(holder.img_from, dfile.getLocalFileUri());
                     holder.img_from.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -235,7 +236,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                 holder.message_from.setVisibility(View.VISIBLE);
                 final DFile dfile = IMManager.getIMManager().isDownLoaded(
                         messageDto);
-                if (dfile != null && dfile.getType() == 3) {
+                if (dfile != null && dfile.getType() == Downloader.TYPE_FINISHED) {
                     holder.message_from
                             .setText("  "
                                     + Math.round((float) MediaUtil
@@ -250,7 +251,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
                     @Override
                     public void onClick(View v) {
                         if (dfile != null
-                                && dfile.getType() == 3) {
+                                && dfile.getType() == Downloader.TYPE_FINISHED) {
                             fromHolder.message_from
                                     .setCompoundDrawablesWithIntrinsicBounds(
                                             R.anim.voice_palying_anim_left, 0,
