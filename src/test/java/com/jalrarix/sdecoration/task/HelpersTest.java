@@ -49,7 +49,7 @@ import com.jalrarix.sdecoration.ui.util.DateUtil;
 import com.jalrarix.sdecoration.ui.view.TopRadioGroup;
 import com.jalrarix.sdecoration.ui.workorder.WorkOrderSecondaryItemDetailActivity;
 
-/** The helpers the jobs rest on: LocationTask on the host's location, the bitmap caches, DateUtil, MaxDigitsFilter. */
+/** The helpers the app's screens rest on: LocationTask on the host's location, the bitmap caches, DateUtil, MaxDigitsFilter. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 	private final DecorationApplication app = (DecorationApplication) RuntimeEnvironment.getApplication();
